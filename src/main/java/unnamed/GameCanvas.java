@@ -41,8 +41,11 @@ public class GameCanvas extends Canvas implements Runnable
 
     public void start()
     {
-        this.thread = new Thread(this);
-        thread.start();
+        // Each call starts the thread it made: startApp and the platform's showNotify may both call
+        // this at once, and starting the field's thread could start one thread twice.
+        Thread loop = new Thread(this);
+        this.thread = loop;
+        loop.start();
     }
 
     public void stop()

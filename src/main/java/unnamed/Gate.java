@@ -37,12 +37,12 @@ public class Gate {
         this.buttons = new Piece[2];
 
         this.buttons[0] = new Piece((short) 4, (short) 4, originX + (posA[1] * 20), originY + (posA[0] * 20));
-        this.buttons[0].setFlip(0);
-        this.buttons[0].setKind(-1);
+        this.buttons[0].setAnimation(0);
+        this.buttons[0].setNext(-1);
 
         this.buttons[1] = new Piece((short) 4, (short) 4, originX + (posB[1] * 20), originY + (posB[0] * 20));
-        this.buttons[1].setFlip(0);
-        this.buttons[1].setKind(-1);
+        this.buttons[1].setAnimation(0);
+        this.buttons[1].setNext(-1);
 
         this.badge = new SpriteSheet(ResourceCache.getImage((byte) 2, (short) 7), (byte) 11, (byte) 1, 0, 0);
         this.offsets = PositionTable.lookup(index);

@@ -163,7 +163,7 @@ public class MenuCanvas extends Scene {
         
         switch (screenState) {
             case -1:
-                drawLoadingScreen(g);
+                drawLoading(g);
                 break;
             case 0:
                 drawMainMenu(g);
@@ -460,8 +460,8 @@ public class MenuCanvas extends Scene {
      */
     private void drawQuit(Graphics g) {
         g.drawImage(background, Screen.width >> 1, Screen.height >> 1, 3);
-        drawQuitBackground(g);
-        quitDialog.draw(g, (Screen.width >> 1) - 80, (Screen.height >> 1) - 34);
+        drawFrame(g);
+        quitDialog.paint(g, (Screen.width >> 1) - 80, (Screen.height >> 1) - 34);
     }
     
     /**

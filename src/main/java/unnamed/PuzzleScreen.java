@@ -528,7 +528,7 @@ public class PuzzleScreen extends Scene {
       ((TileAnimation) sparkEnum.nextElement()).paint(graphics);
     Enumeration wrongEnum = wrongEffects.elements();
     while (wrongEnum.hasMoreElements())
-      ((Gate) wrongEnum.nextElement()).draw(graphics);
+      ((Gate) wrongEnum.nextElement()).render(graphics);
     Enumeration bonusEnum = bonusEffects.elements();
     while (bonusEnum.hasMoreElements())
       ((ItemView) bonusEnum.nextElement()).draw(graphics);
@@ -1206,8 +1206,8 @@ public class PuzzleScreen extends Scene {
         cursorRow = (byte) (grid[0].length / 2);
         cursor = new Piece((short) 0, (short) 0, (Screen.width >> 1) - 120 + cursorCol * 20 + 10,
                 (Screen.height >> 1) - 117 + cursorRow * 20 + 10);
-        cursor.setKind(0);
-        cursor.setFlagged(0);
+        cursor.setAnimation(0);
+        cursor.setNext(0);
         progress = (byte) 100;
         break;
       case 100:
@@ -1373,7 +1373,7 @@ public class PuzzleScreen extends Scene {
 
   /**
    * corner1 sits in first's column and second's row, and corner2 the other way round. A corner
-   * cell has to be empty to be used.
+   * cell has to be empty to be used, and corner2 is tried when corner1's route is blocked.
    */
   private boolean tryOneCorner(byte[] first, byte[] second) {
     byte[] corner1 = new byte[] { second[0], first[1] };
@@ -1388,9 +1388,10 @@ public class PuzzleScreen extends Scene {
         pathPoints[1][1] = corner1[1];
         pathPoints[2][0] = second[0];
         pathPoints[2][1] = second[1];
+        return true;
       }
-      return connected;
-    } else if (grid[corner2[0]][corner2[1]] < 0) {
+    }
+    if (grid[corner2[0]][corner2[1]] < 0) {
       boolean connected = isRowClear(first, corner2) && isColumnClear(second, corner2);
       if (connected) {
         pathPoints = new byte[3][2];
@@ -1504,7 +1505,7 @@ public class PuzzleScreen extends Scene {
     // Weighted draw over the remaining tiles. With counts {2,4} and remainingCount 6, a roll of
     // 0-1 picks the first value and 2-5 picks the second. remainingCount must equal the sum of
     // counts, as countTiles and distributeTiles leave it. Returns -1 once nothing is left.
-    short roll = (short) MathHelper.randomInRange(0, remainingCount - 1);
+    short roll = (short) GameUtils.randomInRange(0, remainingCount - 1);
     short low = 0, high = 0;
     for (int i = 0; i < counts.length; i++) {
       if (counts[i] > 0) {

@@ -1,0 +1,187 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.call;
+import static unnamed.GameHarness.get;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on, called directly. One MicroEmulator start provides the device's
+ * fonts and a fresh in-memory record store manager.
+ */
+public class RulesTest {
+
+    @BeforeClass
+    public static void startDevice() {
+        GameHarness.start("memory").stop();
+    }
+
+    private static void player(int slot, int total) {
+        SaveData2.save = new SaveData();
+        SaveData2.save.slot = slot;
+        SaveData2.save.total = total;
+        SaveData2.rankings.submit();
+    }
+
+    @Test
+    public void rankingKeepsScoresDescendingWithOneEntryPerSlot() {
+        SaveData2.rankings = new HighScoreTable();
+        player(0, 50);
+        player(1, 80);
+        player(2, 50);
+        player(3, 0);
+        assertArrayEquals(new int[] {1, 0, 2, -1, -1, -1, -1, -1, -1, -1}, SaveData2.rankings.playerIds);
+        player(2, 90);
+        player(1, 10);
+        assertArrayEquals(new int[] {2, 1, 0, -1, -1, -1, -1, -1, -1, -1}, SaveData2.rankings.playerIds);
+        assertArrayEquals(new int[] {90, 80, 50, 0, 0, 0, 0, 0, 0, 0}, SaveData2.rankings.scores);
+        for (int slot = 10; slot < 18; slot++) {
+            player(slot, 100 + slot);
+        }
+        assertEquals(17, SaveData2.rankings.playerIds[0]);
+        assertEquals(90, SaveData2.rankings.scores[8]);
+        assertEquals(80, SaveData2.rankings.scores[9]);
+    }
+
+    private static void press(int key) {
+        InputState.heldKeys |= InputState.keyToMask(key);
+        InputState.pressedKeys = InputState.heldKeys;
+    }
+
+    @Test
+    public void inputMasksConsumeAndRepeat() {
+        InputState.reset();
+        assertEquals(49184, InputState.keyToMask(-6) | InputState.keyToMask(-5) | InputState.keyToMask(53));
+        assertEquals(1028, InputState.keyToMask(-1) | InputState.keyToMask(50));
+        assertEquals(2304, InputState.keyToMask(-2) | InputState.keyToMask(56));
+        assertEquals(4112, InputState.keyToMask(-3) | InputState.keyToMask(52));
+        assertEquals(8256, InputState.keyToMask(-4) | InputState.keyToMask(54));
+        assertEquals(65536, InputState.keyToMask(-7));
+        assertEquals(0, InputState.keyToMask(99));
+
+        press(53);
+        assertFalse(InputState.consumeKey(65536));
+        assertTrue(InputState.consumeKey(49184));
+        assertFalse(InputState.consumeKey(49184));
+        assertFalse(InputState.isPressed(16416));
+
+        press(-1);
+        boolean[] reports = new boolean[8];
+        for (int i = 0; i < reports.length; i++) {
+            reports[i] = InputState.tryPress(1028);
+        }
+        assertEquals("[true, false, false, false, false, true, true, true]", java.util.Arrays.toString(reports));
+        InputState.heldKeys = 0;
+        assertFalse(InputState.tryPress(1028));
+        press(50);
+        assertTrue(InputState.tryPress(1028));
+        InputState.reset();
+    }
+
+    @Test
+    public void profileRecordsAndRankingsRoundTripThroughRecordStores() {
+        SaveData2.records.removeAllElements();
+        SaveData2.recordCount = 0;
+        SaveData2.rankings = new HighScoreTable();
+        SaveData2.save = new SaveData();
+        SaveData2.save.keys = new byte[] {7, 4, -1, -1, -1};
+        SaveData2.save.version = 12;
+        SaveData2.save.total = 345;
+        SaveData2.save.lives = 2;
+        SaveData2.save.scores = new short[] {0, 1, 5, 3};
+        SaveData2.save.flags[0][1] = true;
+        SaveData2.saveAll();
+        SaveData2.save.save();
+        SaveData2.save.version = 13;
+        SaveData2.saveAll();
+
+        SaveData2.records.removeAllElements();
+        SaveData2.rankings = new HighScoreTable();
+        SaveData2.save = null;
+        SaveData2.loadAll();
+        SaveData2.loadSave(0);
+        assertEquals(1, SaveData2.records.size());
+        CellState entry = (CellState) SaveData2.records.elementAt(0);
+        assertArrayEquals(new byte[] {7, 4, -1, -1, -1}, entry.buffer);
+        assertEquals(13, entry.state);
+        assertEquals(1, SaveData2.recordCount);
+        assertEquals(345, SaveData2.rankings.scores[0]);
+        assertEquals(-1, SaveData2.rankings.playerIds[1]);
+        assertEquals(13, SaveData2.save.version);
+        assertEquals(345, SaveData2.save.total);
+        assertEquals(2, SaveData2.save.lives);
+        assertArrayEquals(new short[] {0, 1, 5, 3}, SaveData2.save.scores);
+        assertArrayEquals(new boolean[] {false, true}, SaveData2.save.flags[0]);
+
+        SaveData2.removeRecord(0);
+        assertEquals(0, SaveData2.records.size());
+        assertNull(GameHarness.record("0"));
+        assertNull(GameHarness.record("teached0"));
+    }
+
+    private static String typeOut(TextDialog dialog) {
+        for (int i = 0; i < 200 && !((Boolean) get(dialog, "textFinished")).booleanValue(); i++) {
+            dialog.update();
+        }
+        Vector texts = (Vector) get(dialog, "textRuns");
+        Vector colors = (Vector) get(dialog, "colorRuns");
+        StringBuffer runs = new StringBuffer();
+        for (int i = 0; i < texts.size(); i++) {
+            runs.append(Integer.toHexString(((Integer) colors.elementAt(i)).intValue())).append(':').append(texts.elementAt(i)).append(' ');
+        }
+        return runs.toString();
+    }
+
+    @Test
+    public void dialogMarkupSetsColourAndSpeedAtItsPosition() {
+        TextDialog dialog = new TextDialog(200, 3, (byte) 1, null, 11, 11, false);
+        dialog.setPages(new String[] {"/C[ff0000]ab/T[0]cd/C[00ff00]e/Xf"});
+        assertEquals("abcde/Xf", new String((char[]) get(dialog, "chars")));
+        assertEquals(1, ((Number) get(dialog, "charDelay")).intValue());
+        // a colour change closes the run typed so far, starting with the empty run before the text
+        assertEquals("ffffff: ff0000:abcd ff00:e/Xf ", typeOut(dialog));
+        assertEquals(0, ((Number) get(dialog, "charDelay")).intValue());
+    }
+
+    @Test
+    public void wrapTextBreaksBeforeTheWidthAndAtLineBreaks() {
+        assertArrayEquals(new String[] {"ab", "", "cd"}, GameUtils.wrapText("ab\n\ncd", 1000));
+        String text = "连连看的基本玩法两个图块间最多只能有两个拐点";
+        int width = Screen.font.stringWidth("连连看的基") + 1;
+        String[] lines = GameUtils.wrapText(text, width);
+        StringBuffer joined = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], Screen.font.stringWidth(lines[i]) < width);
+            joined.append(lines[i]);
+        }
+        assertEquals("连连看的基", lines[0]);
+        assertEquals(text, joined.toString());
+    }
+
+    @Test
+    public void levelTableFitsTheTileSheetAndItems() {
+        for (byte level = 1; level <= 30; level++) {
+            LevelConfig config = LevelConfig.forLevel(level);
+            assertTrue("level " + level, config.tileId >= 8 && config.tileId <= 28);
+            assertTrue("level " + level, config.scoreGoal >= 5000);
+            if (config.pattern != null) {
+                assertEquals(2, config.pattern[0][0]);
+                assertTrue(config.pattern[0][1] >= 0 && config.pattern[0][1] < 4);
+            }
+        }
+        assertEquals(8, LevelConfig.forLevel((byte) 1).tileId);
+        assertEquals(12000, LevelConfig.forLevel((byte) 30).scoreGoal);
+        assertNull(LevelConfig.forLevel((byte) 30).pattern);
+        assertEquals(0, LevelConfig.forLevel((byte) 31).tileId);
+        assertEquals(4, LevelConfig.toCellOffset(45));
+        assertEquals(2, LevelConfig.toCellOffset(39));
+    }
+}
