@@ -81,6 +81,20 @@ public class GameHarness {
         sleep(150);
     }
 
+    /** A key, then a wait until the current scene's field holds the value. */
+    public void key(int code, String field, int value) {
+        key(code);
+        waitForField(field, value);
+    }
+
+    public void waitForExit() {
+        waitFor("the MIDlet to exit", new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        });
+    }
+
     public Class type(String name) {
         try {
             return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
@@ -149,8 +163,7 @@ public class GameHarness {
 
     /** From the main menu: a profile named by the first letter, then play at level 1. */
     public void newGame(boolean skipTutorial) {
-        key(FIRE);
-        waitForField("screenState", 6);
+        key(FIRE, "screenState", 6);
         if (skipTutorial) {
             boolean[][] flags = (boolean[][]) get(save(), "flags");
             flags[0][0] = true;

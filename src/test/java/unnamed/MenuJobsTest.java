@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
@@ -41,8 +40,7 @@ public class MenuJobsTest {
         for (int i = 0; i < presses; i++) {
             game.key(key);
         }
-        game.key(FIRE);
-        game.waitForField("screenState", screen);
+        game.key(FIRE, "screenState", screen);
     }
 
     @Test
@@ -97,8 +95,7 @@ public class MenuJobsTest {
         assertEquals(5, game.num("scrollTop"));
         game.key(UP);
         assertEquals(3, game.num("scrollCursor"));
-        game.key(RIGHT_SOFT);
-        game.waitForField("screenState", 0);
+        game.key(RIGHT_SOFT, "screenState", 0);
     }
 
     @Test
@@ -116,8 +113,7 @@ public class MenuJobsTest {
         game.key(RIGHT);
         assertEquals(4, num(helper(), "volume"));
         assertEquals(Player.STARTED, playerState());
-        game.key(RIGHT_SOFT);
-        game.waitForField("screenState", 0);
+        game.key(RIGHT_SOFT, "screenState", 0);
     }
 
     private void scrollsDownAndUp(String page) {
@@ -131,8 +127,7 @@ public class MenuJobsTest {
         sleep(300);
         game.release(UP);
         assertTrue(page + " scrolls up", num(scroller, "scrollOffset") < down);
-        game.key(RIGHT_SOFT);
-        game.waitForField("screenState", 0);
+        game.key(RIGHT_SOFT, "screenState", 0);
     }
 
     @Test
@@ -154,39 +149,26 @@ public class MenuJobsTest {
         });
         game = GameHarness.toMenu();
         openEntry(2, RIGHT, 11);
-        game.key(RIGHT_SOFT);
-        game.waitForField("screenState", 0);
-        game.key(FIRE);
-        game.waitForField("screenState", 11);
+        game.key(RIGHT_SOFT, "screenState", 0);
+        game.key(FIRE, "screenState", 11);
         game.key(FIRE);
         game.waitFor("the link request", new Condition() {
             public boolean holds() {
                 return urls.toString().indexOf("http://promo.example/gamecms/go/jpgd") >= 0;
             }
         });
-        game.waitFor("the MIDlet to exit", new Condition() {
-            public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() != game.midlet;
-            }
-        });
+        game.waitForExit();
     }
 
     @Test
     public void quitAsksThenPromoRightSoftExits() {
         game = GameHarness.toMenu();
         openEntry(1, LEFT, 5);
+        game.key(RIGHT_SOFT, "screenState", 0);
+        game.key(FIRE, "screenState", 5);
+        game.key(LEFT_SOFT, "screenState", 12);
         game.key(RIGHT_SOFT);
-        game.waitForField("screenState", 0);
-        game.key(FIRE);
-        game.waitForField("screenState", 5);
-        game.key(LEFT_SOFT);
-        game.waitForField("screenState", 12);
-        game.key(RIGHT_SOFT);
-        game.waitFor("the MIDlet to exit", new Condition() {
-            public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() != game.midlet;
-            }
-        });
+        game.waitForExit();
     }
 
     @Test

@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,8 +116,7 @@ public class PlayJobsTest {
         assertEquals(-1, game.grid()[6][8]);
         // the bar rises 5 a frame toward a target 8 above where it stood
         assertEquals(3, game.num("pendingTime") - game.num("timeLeft"));
-        game.key(RIGHT_SOFT);
-        game.waitForField("state", 0);
+        game.key(RIGHT_SOFT, "state", 0);
         game.waitFor("the route's bonus", new Condition() {
             public boolean holds() {
                 return total() == 3;
@@ -156,8 +153,7 @@ public class PlayJobsTest {
         game.waitForField("state", 12);
         assertTrue(dialogText().startsWith("时间到了"));
         assertEquals(game.num("maxTimer"), game.num("timeLeft"));
-        game.key(FIRE);
-        game.waitForField("state", 0);
+        game.key(FIRE, "state", 0);
 
         set(game.save(), "lives", Byte.valueOf((byte) 1));
         set(game.save(), "total", Integer.valueOf(77));
@@ -210,8 +206,7 @@ public class PlayJobsTest {
         game.setGrid(new int[][] {{6, 6, 4}, {6, 7, 4}});
         link(1);
         game.waitForField("state", 10);
-        game.key(FIRE);
-        game.waitForField("state", 9);
+        game.key(FIRE, "state", 9);
         game.key(FIRE);
         game.waitForScene("MenuCanvas");
         Object rankings = game.stat("SaveData2", "rankings");
@@ -224,11 +219,9 @@ public class PlayJobsTest {
         game.key(48);
         assertEquals(1, ((Vector) get(game.scene(), "hintEffects")).size());
         assertEquals(1, items()[2]);
-        game.key(48);
-        game.waitForField("state", 12);
+        game.key(48, "state", 12);
         assertTrue(dialogText().startsWith("提示道具已经使用"));
-        game.key(FIRE);
-        game.waitForField("state", 0);
+        game.key(FIRE, "state", 0);
 
         final int tiles = tileCount();
         game.key(55);
@@ -262,41 +255,29 @@ public class PlayJobsTest {
         });
 
         items()[3] = 0;
-        game.key(POUND);
-        game.waitForField("state", 12);
+        game.key(POUND, "state", 12);
         assertTrue(dialogText().startsWith("道具已经使用完"));
-        game.key(FIRE);
-        game.waitForField("state", 0);
+        game.key(FIRE, "state", 0);
     }
 
     @Test
     public void pauseMenuResumesSetsVolumeShowsHelpAndAsksBeforeLeaving() {
-        game.key(LEFT_SOFT);
-        game.waitForField("state", 2);
-        game.key(FIRE);
-        game.waitForField("state", 0);
+        game.key(LEFT_SOFT, "state", 2);
+        game.key(FIRE, "state", 0);
 
-        game.key(LEFT_SOFT);
-        game.waitForField("state", 2);
+        game.key(LEFT_SOFT, "state", 2);
         game.key(DOWN);
-        game.key(FIRE);
-        game.waitForField("state", 4);
+        game.key(FIRE, "state", 4);
         game.key(LEFT);
         assertEquals(96, num(game.stat("SaveData2", "helper"), "volume"));
-        game.key(RIGHT_SOFT);
-        game.waitForField("state", 2);
+        game.key(RIGHT_SOFT, "state", 2);
         game.key(DOWN);
-        game.key(FIRE);
-        game.waitForField("state", 3);
-        game.key(RIGHT_SOFT);
-        game.waitForField("state", 2);
+        game.key(FIRE, "state", 3);
+        game.key(RIGHT_SOFT, "state", 2);
         game.key(DOWN);
-        game.key(FIRE);
-        game.waitForField("state", 11);
-        game.key(RIGHT_SOFT);
-        game.waitForField("state", 2);
-        game.key(FIRE);
-        game.waitForField("state", 11);
+        game.key(FIRE, "state", 11);
+        game.key(RIGHT_SOFT, "state", 2);
+        game.key(FIRE, "state", 11);
         game.key(LEFT_SOFT);
         game.waitForScene("MenuCanvas");
     }

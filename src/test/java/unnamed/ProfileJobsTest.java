@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
 import java.io.File;
@@ -41,18 +40,13 @@ public class ProfileJobsTest {
     @Test
     public void newGameNamesAProfileAndStartsLevelOne() {
         game = GameHarness.toMenu();
-        game.key(FIRE);
-        game.waitForField("screenState", 6);
-        game.key(RIGHT_SOFT);
-        game.waitForField("screenState", 0);
-        game.key(FIRE);
-        game.waitForField("screenState", 6);
+        game.key(FIRE, "screenState", 6);
+        game.key(RIGHT_SOFT, "screenState", 0);
+        game.key(FIRE, "screenState", 6);
         Object emptySave = game.save();
-        game.key(LEFT_SOFT);
-        game.waitForField("screenState", 8);
+        game.key(LEFT_SOFT, "screenState", 8);
         assertEquals("名称为空！", message());
-        game.key(FIRE);
-        game.waitForField("screenState", 6);
+        game.key(FIRE, "screenState", 6);
         assertNotSame(emptySave, game.save());
 
         game.key(RIGHT);
@@ -142,53 +136,42 @@ public class ProfileJobsTest {
     public void recordsListLoadsAndDeletesProfiles() {
         game = GameHarness.toMenu();
         game.key(RIGHT);
-        game.key(FIRE);
-        game.waitForField("screenState", 9);
+        game.key(FIRE, "screenState", 9);
         assertEquals("当前没有记录！", message());
-        game.key(FIRE);
-        game.waitForField("screenState", 0);
+        game.key(FIRE, "screenState", 0);
 
         saveProfile(3, 5);
         saveProfile(4, 7);
-        game.key(FIRE);
-        game.waitForField("screenState", 1);
+        game.key(FIRE, "screenState", 1);
         game.key(DOWN);
         assertEquals(1, game.num("rowOffset"));
-        game.key(FIRE);
-        game.waitForField("subState", 1);
+        game.key(FIRE, "subState", 1);
         game.key(DOWN);
-        game.key(FIRE);
-        game.waitForField("subState", 0);
+        game.key(FIRE, "subState", 0);
         assertEquals(1, records().size());
         assertNull(record("1"));
         assertEquals(5, num(records().elementAt(0), "state"));
 
-        game.key(FIRE);
-        game.waitForField("subState", 1);
+        game.key(FIRE, "subState", 1);
         game.key(FIRE);
         game.waitForScene("PuzzleScreen");
         assertEquals(0, num(game.save(), "slot"));
         assertEquals(5, num(game.save(), "version"));
         game.waitForField("state", 0);
-        game.key(LEFT_SOFT);
-        game.waitForField("state", 2);
+        game.key(LEFT_SOFT, "state", 2);
         for (int i = 0; i < 3; i++) {
             game.key(DOWN);
         }
-        game.key(FIRE);
-        game.waitForField("state", 11);
+        game.key(FIRE, "state", 11);
         game.key(LEFT_SOFT);
         game.waitForScene("MenuCanvas");
         game.waitForField("screenState", 0);
 
         game.key(RIGHT);
-        game.key(FIRE);
-        game.waitForField("screenState", 1);
-        game.key(FIRE);
-        game.waitForField("subState", 1);
+        game.key(FIRE, "screenState", 1);
+        game.key(FIRE, "subState", 1);
         game.key(DOWN);
-        game.key(FIRE);
-        game.waitForField("screenState", 9);
+        game.key(FIRE, "screenState", 9);
         assertEquals(0, records().size());
         assertNull(record("0"));
     }
@@ -229,10 +212,8 @@ public class ProfileJobsTest {
         assertEquals(0, ((int[]) get(rankings, "playerIds"))[0]);
 
         game.key(RIGHT);
-        game.key(FIRE);
-        game.waitForField("screenState", 1);
-        game.key(FIRE);
-        game.waitForField("subState", 1);
+        game.key(FIRE, "screenState", 1);
+        game.key(FIRE, "subState", 1);
         game.key(FIRE);
         game.waitForScene("GameScene");
         assertEquals(1, game.num("itemIndex"));
