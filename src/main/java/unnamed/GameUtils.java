@@ -75,16 +75,16 @@ public class GameUtils
             {
                 // In write mode the store is deleted first, so a write normally finds it empty and
                 // goes through addRecord. A failed deletion, for example when no store exists yet,
-                // is ignored and the write continues.
+                // is ignored; null data stops there, other data is written.
                 RecordStore.deleteRecordStore( name );
-
-                if ( writeData == null )
-                    return null;
             }
             catch ( Exception e )
             {
                 // ignored
             }
+
+            if ( writeData == null )
+                return null;
         }
 
         // tells whether the store already holds a record
@@ -217,6 +217,17 @@ public class GameUtils
         catch ( IOException e )
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                dis.close();
+            }
+            catch ( IOException e )
+            {
+                // ignored
+            }
         }
 
         return fileContent;

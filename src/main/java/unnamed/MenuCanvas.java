@@ -780,13 +780,16 @@ public class MenuCanvas extends Scene {
     
     private void editNameChar() {
         if (keyIndex == 26) {
-            // keyIndex 26, the last cell of the 27-cell grid, acts as delete. It clears the slot
-            // at nameLength and steps nameLength back, never below 0.
-            SaveData2.save.keys[nameLength] = -1;
-            --nameLength;
-            if (nameLength < 0) {
-                nameLength = 0;
+            // keyIndex 26, the last cell of the 27-cell grid, acts as delete. It steps nameLength
+            // back to the last letter, never below 0, and clears that slot. A full name's last
+            // letter sits at nameLength itself, so it is cleared without a step.
+            if (SaveData2.save.keys[nameLength] == -1) {
+                --nameLength;
+                if (nameLength < 0) {
+                    nameLength = 0;
+                }
             }
+            SaveData2.save.keys[nameLength] = -1;
         } else {
             // Any other cell stores its index and advances. nameLength is capped at keys.length -
             // 1, so once the name is full, further input overwrites the last slot.

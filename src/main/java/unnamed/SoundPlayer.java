@@ -37,6 +37,10 @@ public class SoundPlayer implements PlayerListener {
 		} catch (Exception e) {
 			System.out.println("创建声音异常");
 			e.printStackTrace();
+			try {
+				is.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 

@@ -195,9 +195,9 @@ public abstract class Sprite {
 
         x += getOffsetX();
         y += getOffsetY();
-        // The whole sheet is drawn offset by the region origin; the clip leaves only the region
-        // visible.
-        g.setClip(x, y, ww, wh);
+        // The whole sheet is drawn offset by the region origin; narrowing the caller's clip leaves
+        // only the region visible.
+        g.clipRect(x, y, ww, wh);
         switch (flipid) {
             case 0:
                 g.drawImage(images[images_id], x - ix, y - iy, Graphics.TOP | Graphics.LEFT);
@@ -215,10 +215,13 @@ public abstract class Sprite {
 
     protected void paintArc(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle, int color, boolean fill) {
         byte f = getFlip();
+        // Mirroring also turns the arc: an angle a becomes 180 - a horizontally and -a vertically.
         if (f == 1) {
             x = -x - width;
+            startAngle = 180 - startAngle - arcAngle;
         } else if (f == 2) {
             y = -y - height;
+            startAngle = -startAngle - arcAngle;
         }
 
         x += getOffsetX();

@@ -142,7 +142,7 @@ public class TextDialog {
         // 0 gives (160 - 60) >> 1 = 50 and 2 gives 210.
         switch (align) {
             case 1:
-                this.boxY = this.backgroundImage != null ? Screen.height - (this.lineCount + (showButtons ? 1 : 0)) * this.lineHeight + 2 * this.paddingY >> 1 : Screen.height - (this.lineCount + (showButtons ? 1 : 0)) * this.lineHeight >> 1;
+                this.boxY = this.backgroundImage != null ? Screen.height - ((this.lineCount + (showButtons ? 1 : 0)) * this.lineHeight + 2 * this.paddingY) >> 1 : Screen.height - (this.lineCount + (showButtons ? 1 : 0)) * this.lineHeight >> 1;
                 break;
             case 2:
                 this.boxY = this.backgroundImage != null ? (Screen.height >> 1) + ((Screen.height >> 1) - ((this.lineCount + (showButtons ? 1 : 0)) * this.lineHeight + 2 * this.paddingY) >> 1) : (Screen.height >> 1) + ((Screen.height >> 1) - (this.lineCount + (showButtons ? 1 : 0)) * this.lineHeight >> 1);
@@ -218,6 +218,7 @@ public class TextDialog {
     public void setPages(String[] pages) {
         // Shows the first page, so the array must hold at least one page.
         this.pages = pages;
+        this.pageIndex = 0;
         this.initText(this.pages[0]);
     }
 
@@ -419,6 +420,9 @@ public class TextDialog {
     private void initText(String text) {
         // Cleared first because parseMarkup appends to any existing change tables.
         this.clearResources();
+        // Runs left by a dialog closed mid-text would be drawn with the new text.
+        this.clearRuns();
+        this.runOffsetX = 0;
         this.parseMarkup(text);
         this.shownText = "";
         this.currentLine = "";

@@ -22,9 +22,9 @@ public class TextScroller {
 		width = w;
 		height = h;
 		lineHeight = Screen.font.getHeight() + 1;
-		// This rounds up so a partly visible last line is still drawn; h=100 and lineHeight=13
-		// give 7+1=8 lines.
-		visibleLines = h / lineHeight + (h % lineHeight > 0 ? 1 : 0);
+		// One line more than fit is drawn, so a line scrolled partly in at the bottom still shows;
+		// h=100 and lineHeight=13 give 7+2=9 lines.
+		visibleLines = h / lineHeight + (h % lineHeight > 0 ? 2 : 1);
 
 		wrapText(GameUtils.readUtfResource(value));
 	}

@@ -25,6 +25,23 @@ public class TileAnimation {
     private boolean finished;
 
     /**
+     * cursorA and cursorB are {row, column}. spritesA and spritesB index frames of sheet and need
+     * as many entries as durations.
+     */
+    public TileAnimation(byte[][] tileMap, byte[] cursorA, byte[] cursorB, byte tileValue, SpriteSheet sheet, byte[] spritesA, byte[] spritesB, byte[] durations, short originX, short originY) {
+        this.tileMap = tileMap;
+        this.cursorA = cursorA;
+        this.cursorB = cursorB;
+        this.tileValue = tileValue;
+        this.sheet = sheet;
+        this.spritesA = spritesA;
+        this.spritesB = spritesB;
+        this.durations = durations;
+        this.originX = originX;
+        this.originY = originY;
+    }
+
+    /**
      * State 0 shows spritesB and state 1 shows spritesA; state 2 draws nothing.
      */
     public void paint(Graphics g) {

@@ -150,6 +150,40 @@ public class RulesTest {
         assertEquals(0, ((Number) get(dialog, "charDelay")).intValue());
     }
 
+    /** Types the page out, confirms, and lets the page scroll away. */
+    private static void pageOn(TextDialog dialog) {
+        typeOut(dialog);
+        press(53);
+        dialog.update();
+        for (int i = 0; i < 20 && ((Number) get(dialog, "state")).intValue() == TextDialog.TEXT_HOLD; i++) {
+            dialog.update();
+        }
+        InputState.reset();
+    }
+
+    @Test
+    public void dialogStartsNewPagesAtTheFirstWithoutTheOldText() {
+        InputState.reset();
+        TextDialog dialog = new TextDialog(200, 3, (byte) 1, null, 11, 11, true);
+        dialog.setPages(new String[] {"a"});
+        pageOn(dialog);
+        assertTrue(dialog.isClosed());
+
+        dialog.setPages(new String[] {"ab\ncd"});
+        for (int i = 0; i < 20 && ((Vector) get(dialog, "textRuns")).isEmpty(); i++) {
+            dialog.update();
+        }
+        press(-7);
+        dialog.update();
+        assertTrue(dialog.isClosed());
+
+        dialog.setPages(new String[] {"x", "y"});
+        assertEquals("ffffff:x ", typeOut(dialog));
+        pageOn(dialog);
+        assertFalse(dialog.isClosed());
+        assertEquals("y", new String((char[]) get(dialog, "chars")));
+    }
+
     @Test
     public void wrapTextBreaksBeforeTheWidthAndAtLineBreaks() {
         assertArrayEquals(new String[] {"ab", "", "cd"}, GameUtils.wrapText("ab\n\ncd", 1000));
