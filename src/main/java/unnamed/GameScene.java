@@ -87,7 +87,7 @@ public class GameScene extends Scene {
     }
 
     public void setItem(short itemIndex, byte position) {
-        this.button = new TextDialog(Screen.defaultFont, 3, (byte) 1, ResourceCache.getImage((byte) 1, (short) 1), 11, 11, false);
+        this.button = new TextDialog(Screen.dialogWidth, 3, (byte) 1, ResourceCache.getImage((byte) 1, (short) 1), 11, 11, false);
         this.itemIndex = itemIndex;
         this.button.setPages(GameTexts.helpLines[itemIndex]);
         this.button.layout(position);

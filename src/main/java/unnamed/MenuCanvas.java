@@ -303,10 +303,10 @@ public class MenuCanvas extends Scene {
                 scrollCursor = 0;
                 break;
             case 9:
-                messageBox.setText("\u5f53\u524d\u6ca1\u6709\u8bb0\u5f55\uff01\n\u8bf7\u91cd\u65b0\u5f00\u59cb\u6e38\u620f\u3002", Screen.messageColor);
+                messageBox.setText("\u5f53\u524d\u6ca1\u6709\u8bb0\u5f55\uff01\n\u8bf7\u91cd\u65b0\u5f00\u59cb\u6e38\u620f\u3002", Screen.menuMessageWidth);
                 break;
             case 13:
-                messageBox.setText("\u5f53\u524d\u6ca1\u6709\u7528\u6237\u53ef\u64cd\u4f5c\uff01\n\u8bf7\u9009\u62e9\u7528\u6237\u6216\u5f00\u59cb\u6e38\u620f\u3002", Screen.messageColor);
+                messageBox.setText("\u5f53\u524d\u6ca1\u6709\u7528\u6237\u53ef\u64cd\u4f5c\uff01\n\u8bf7\u9009\u62e9\u7528\u6237\u6216\u5f00\u59cb\u6e38\u620f\u3002", Screen.menuMessageWidth);
                 break;
             default:
                 break;
@@ -1200,7 +1200,7 @@ public class MenuCanvas extends Scene {
                 SaveData2.loaded = false;
                 GameCanvas.setScene(new PuzzleScreen());
             } else {
-                messageBox.setText("名称为空！\n请重新输入", Screen.messageColor);
+                messageBox.setText("名称为空！\n请重新输入", Screen.menuMessageWidth);
                 setScreenWithReturn((byte)8, (byte)6);
             }
         }

@@ -327,7 +327,7 @@ public class PuzzleScreen extends Scene {
         }
       }
     }
-    dialog.setText("没有可以相连的图块！\n（使用其它道具解锁）", Screen.textColor);
+    dialog.setText("没有可以相连的图块！\n（使用其它道具解锁）", Screen.gameMessageWidth);
     setStateWithReturn((byte) 12, (byte) 0);
   }
 
@@ -867,7 +867,7 @@ public class PuzzleScreen extends Scene {
         SaveData2.save.scores[3]--;
         setState((byte) 6);
       } else {
-        dialog.setText("道具已经使用完！\n", Screen.textColor);
+        dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
@@ -876,11 +876,11 @@ public class PuzzleScreen extends Scene {
         if (SaveData2.save.scores[2] > 0) {
           useLinkItem();
         } else {
-          dialog.setText("道具已经使用完！\n", Screen.textColor);
+          dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
           setStateWithReturn((byte) 12, (byte) 0);
         }
       } else {
-        dialog.setText("提示道具已经使用。\n请注意查看。！", Screen.textColor);
+        dialog.setText("提示道具已经使用。\n请注意查看。！", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
@@ -888,7 +888,7 @@ public class PuzzleScreen extends Scene {
       if (SaveData2.save.scores[0] > 0) {
         useRevealItem();
       } else {
-        dialog.setText("道具已经使用完！\n", Screen.textColor);
+        dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
@@ -896,7 +896,7 @@ public class PuzzleScreen extends Scene {
       if (SaveData2.save.scores[1] > 0) {
         useTimeItem((short) 400);
       } else {
-        dialog.setText("道具已经使用完！\n", Screen.textColor);
+        dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
@@ -1305,7 +1305,7 @@ public class PuzzleScreen extends Scene {
         SaveData2.save.lives--;
         if (SaveData2.save.lives > 0) {
           timeLeft = maxTimer;
-          dialog.setText("时间到了，损失一次机会。加油！", Screen.textColor);
+          dialog.setText("时间到了，损失一次机会。加油！", Screen.gameMessageWidth);
           setStateWithReturn((byte) 12, (byte) 0);
         }else {
           setState((byte) 8);

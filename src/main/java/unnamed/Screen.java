@@ -15,10 +15,9 @@ public class Screen {
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     /**
-     * Box widths, despite their names: defaultFont for the tutorial TextDialog, textColor for
-     * PuzzleScreen's message box and messageColor for MenuCanvas's.
+     * Box widths: the tutorial TextDialog's, PuzzleScreen's message box's and MenuCanvas's.
      */
-    public static int defaultFont = 200;
-    public static int textColor = 180;
-    public static int messageColor = 180;
+    public static int dialogWidth = 200;
+    public static int gameMessageWidth = 180;
+    public static int menuMessageWidth = 180;
 }

@@ -42,8 +42,8 @@ public class TextDialog {
     private int fillColor = 0x999999;
     private int borderColor = 0;
 
-    private Font smallFont;
-    private Font largeFont;
+    private Font previewFont;
+    private Font textFont;
     private String[] pages;
     private int pageIndex;
 
@@ -116,9 +116,9 @@ public class TextDialog {
         this.colorRuns = new Vector(20);
         this.offsetRuns = new Vector(20);
         this.textRuns = new Vector(20);
-        // smallFont draws only the preview character; largeFont measures and draws all typed text.
-        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        // previewFont draws only the preview character; textFont measures and draws all typed text.
+        this.previewFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         setBackground(bg, padX, padY);
         setBox(width, lines, layout, enableButtons);
     }
@@ -224,10 +224,10 @@ public class TextDialog {
 
     public void update() {
         switch (state) {
-            case 0:
+            case TEXT_SHOW:
                 this.handleInput();
                 break;
-            case 1:
+            case TEXT_HOLD:
                 this.scroll();
         }
 
@@ -426,9 +426,9 @@ public class TextDialog {
         this.parseMarkup(text);
         this.shownText = "";
         this.currentLine = "";
-        this.ideographWidth = this.largeFont.stringWidth("斌");
-        this.latinWidth = this.largeFont.stringWidth("S");
-        this.lineHeight = this.largeFont.getHeight() + 1;
+        this.ideographWidth = this.textFont.stringWidth("斌");
+        this.latinWidth = this.textFont.stringWidth("S");
+        this.lineHeight = this.textFont.getHeight() + 1;
         // One extra line is reserved for the button row. Example: 3 lines, lineHeight 13, buttons
         // on and paddingY 4 give 4 * 13 + 8 = 60.
         this.boxHeight = ((showButtons ? lineCount + 1 : lineCount) * this.lineHeight) + this.paddingY * 2;
@@ -456,14 +456,14 @@ public class TextDialog {
         // Clipping to the inner area hides runs as they scroll above the top padding. The
         // full-screen clip is restored before the frame, which lies above the box.
         g.setClip(boxX + paddingX, boxY + paddingY, boxWidth - 2 * paddingX, boxHeight - 2 * paddingY);
-        g.setFont(largeFont);
-        Enumeration enumeration1 = this.textRuns.elements();
-        Enumeration enumeration2 = this.colorRuns.elements();
-        Enumeration enumeration3 = this.offsetRuns.elements();
-        while (enumeration1.hasMoreElements()) {
-            g.setColor(((Integer) enumeration2.nextElement()).intValue());
-            int[] temp = (int[]) enumeration3.nextElement();
-            g.drawString((String) enumeration1.nextElement(), this.boxX + this.paddingX + temp[0], this.boxY + this.paddingY - this.scrollOffset + temp[1] * this.lineHeight, this.textAnchor);
+        g.setFont(textFont);
+        Enumeration texts = this.textRuns.elements();
+        Enumeration colors = this.colorRuns.elements();
+        Enumeration offsets = this.offsetRuns.elements();
+        while (texts.hasMoreElements()) {
+            g.setColor(((Integer) colors.nextElement()).intValue());
+            int[] offset = (int[]) offsets.nextElement();
+            g.drawString((String) texts.nextElement(), this.boxX + this.paddingX + offset[0], this.boxY + this.paddingY - this.scrollOffset + offset[1] * this.lineHeight, this.textAnchor);
         }
         g.setClip(0, 0, Screen.width, Screen.height);
         paintFrame(g);
@@ -471,24 +471,24 @@ public class TextDialog {
 
     private void paintTyping(Graphics g) {
         this.paintBackground(g);
-        g.setFont(largeFont);
-        Enumeration enumeration1 = this.textRuns.elements();
-        Enumeration enumeration2 = this.colorRuns.elements();
-        Enumeration enumeration3 = this.offsetRuns.elements();
-        while (enumeration1.hasMoreElements()) {
-            g.setColor(((Integer) enumeration2.nextElement()).intValue());
-            int[] temp2 = (int[]) enumeration3.nextElement();
-            g.drawString((String) enumeration1.nextElement(), this.boxX + this.paddingX + temp2[0], this.boxY + this.paddingY + temp2[1] * this.lineHeight, this.textAnchor);
+        g.setFont(textFont);
+        Enumeration texts = this.textRuns.elements();
+        Enumeration colors = this.colorRuns.elements();
+        Enumeration offsets = this.offsetRuns.elements();
+        while (texts.hasMoreElements()) {
+            g.setColor(((Integer) colors.nextElement()).intValue());
+            int[] offset = (int[]) offsets.nextElement();
+            g.drawString((String) texts.nextElement(), this.boxX + this.paddingX + offset[0], this.boxY + this.paddingY + offset[1] * this.lineHeight, this.textAnchor);
         }
         g.setColor(this.textColor);
         // The run still being typed is drawn in the current colour at its own start offset.
         g.drawString(this.currentLine, this.boxX + this.paddingX + this.runOffsetX, this.boxY + this.paddingY + this.lineIndex * this.lineHeight, this.textAnchor);
         if (!this.pageFull && !this.textFinished) {
-            g.setFont(smallFont);
-            // The next character is previewed in smallFont at the pen position. It is shifted up
+            g.setFont(previewFont);
+            // The next character is previewed in previewFont at the pen position. It is shifted up
             // by half the height difference to sit on the line, so a 16-pixel font on 13-pixel
             // lines moves up 1 pixel.
-            g.drawChar(this.currentChar, this.boxX + this.paddingX + this.penX, this.boxY + this.paddingY + this.lineIndex * this.lineHeight - (this.smallFont.getHeight() - this.lineHeight) / 2, this.textAnchor);
+            g.drawChar(this.currentChar, this.boxX + this.paddingX + this.penX, this.boxY + this.paddingY + this.lineIndex * this.lineHeight - (this.previewFont.getHeight() - this.lineHeight) / 2, this.textAnchor);
         }
         paintFrame(g);
     }
@@ -534,15 +534,15 @@ public class TextDialog {
                     this.textFinished = true;
                 } else {
                     this.currentChar = this.chars[this.charIndex];
-                    if (this.penX + this.largeFont.charWidth(this.typedChar) < this.boxWidth - 2 * this.paddingX) {
-                        this.penX += this.largeFont.charWidth(this.typedChar);
+                    if (this.penX + this.textFont.charWidth(this.typedChar) < this.boxWidth - 2 * this.paddingX) {
+                        this.penX += this.textFont.charWidth(this.typedChar);
                         this.shownText += this.typedChar;
                         this.currentLine += this.typedChar;
                     }
 
                     // Wraps ahead of time when the next character would not fit, so the preview is
                     // already drawn on the new line.
-                    if (this.penX + this.largeFont.charWidth(this.currentChar) >= this.boxWidth - 2 * this.paddingX) {
+                    if (this.penX + this.textFont.charWidth(this.currentChar) >= this.boxWidth - 2 * this.paddingX) {
                         this.advanceLine();
                     }
                 }
