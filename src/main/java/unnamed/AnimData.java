@@ -2,20 +2,20 @@ package unnamed;
 
 public class AnimData {
 
-    public short[] tableA;
-    public short[] tableB;
-    public short[] tableC;
-    public short[] tableD;
+    public short[] animations;
+    public short[] steps;
+    public short[] ops;
+    public short[] regions;
 
-    public int[] intsA;
-    public int[] intsB;
-    public int[] intsC;
-    public int[] intsD;
+    public int[] arcs;
+    public int[] lines;
+    public int[] rects;
+    public int[] roundRects;
 
     public short[] tableE;
-    public short[] tableF;
-    short[] tableG;
-    short[] tableH;
+    public short[] regionStarts;
+    short[] frameRanges;
+    short[] bounds;
 
     /**
      * Protected, so only package code and subclasses create instances.

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 public abstract class Sprite {
 
     /**
-     * tableA holds two entries per animation (first and last frame entry). tableB holds four per
-     * frame entry. tableG holds a start/end range into tableC per frame. tableC holds four per op
-     * (id, x, y, flag). tableD holds four per image region.
+     * animations holds two entries per animation (first and last frame entry). steps holds four
+     * per frame entry. frameRanges holds a start/end range into ops per frame. ops holds four per
+     * op (id, x, y, flag). regions holds four per image region.
      */
-    private AnimData frames;
+    private AnimData data;
     private int animIndex;
     private int frameIndex;
     private int frameCount;
@@ -36,15 +36,15 @@ public abstract class Sprite {
     private Image[] images;
 
     public Sprite(short aid, short textureID) {
-        frames = ResourceCache.getAnimData(aid);
+        data = ResourceCache.getAnimData(aid);
         images = ResourceCache.getImageSet(textureID);
     }
 
     public void setAnimation(int value) {
         animIndex = value; //current animation ID 
         int pos = animIndex << 1;
-        // For example, tableA entries 4 and 7 give 4 frames.
-        frameCount = frames.tableA[pos + 1] - frames.tableA[pos] + 1; //number of frames
+        // For example, animations entries 4 and 7 give 4 frames.
+        frameCount = data.animations[pos + 1] - data.animations[pos] + 1; //number of frames
         setFrame(0);
         onReset();
     }
@@ -53,8 +53,8 @@ public abstract class Sprite {
         frameIndex = value;
         elapsed = 0;
         // The frame entry is the animation's first entry plus value, times 4 fields.
-        int pos = (frames.tableA[animIndex << 1] + value) << 2;
-        currentFrame = frames.tableB[pos];
+        int pos = (data.animations[animIndex << 1] + value) << 2;
+        currentFrame = data.steps[pos];
     }
 
     public void setNext(int value) { //frame to continue from after the last one; negative ends the animation
@@ -62,11 +62,11 @@ public abstract class Sprite {
     }
 
     public void update() {
-        int pos = (frames.tableA[animIndex << 1] + frameIndex) << 2;//current frame entry [frame:duration:dx:dy]
+        int pos = (data.animations[animIndex << 1] + frameIndex) << 2;//current frame entry [frame:duration:dx:dy]
         // The frame advances on the update that finds elapsed equal to its duration. The advancing
         // update leaves elapsed at 1, so the first frame lasts one update longer than later ones:
         // with duration 3, the first advances on the 4th update and later ones on the 3rd.
-        if (elapsed < frames.tableB[pos + 1]) {
+        if (elapsed < data.steps[pos + 1]) {
             elapsed++;
             return;
         }
@@ -87,16 +87,16 @@ public abstract class Sprite {
         setFrame(frameIndex + 1);
         // The step belongs to the frame just entered. Horizontal flip negates dx and vertical flip
         // negates dy.
-        pos = (frames.tableA[animIndex << 1] + frameIndex) << 2;
-        short dx = frames.tableB[pos + 2],
-                dy = frames.tableB[pos + 3];
+        pos = (data.animations[animIndex << 1] + frameIndex) << 2;
+        short dx = data.steps[pos + 2],
+                dy = data.steps[pos + 3];
         moveBy(getFlip() == 1 ? -dx : dx, getFlip() == 2 ? -dy : dy);
         elapsed++;
     }
 
     public void paint(Graphics g) {
-        int sequence = frames.tableG[currentFrame << 1];
-        short sequenceEnd = frames.tableG[(currentFrame << 1) + 1];
+        int sequence = data.frameRanges[currentFrame << 1];
+        short sequenceEnd = data.frameRanges[(currentFrame << 1) + 1];
 
         int clipX, clipY, clipWidth, clipHeight;
         clipX = g.getClipX();
@@ -104,12 +104,12 @@ public abstract class Sprite {
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
 
-        // Each op uses four tableC values; the range end is exclusive.
+        // Each op uses four values of ops; the range end is exclusive.
         while (sequence < sequenceEnd) {
-            short id = frames.tableC[sequence++],
-                    x = frames.tableC[sequence++],
-                    y = frames.tableC[sequence++];
-            byte flag = (byte) frames.tableC[sequence++];
+            short id = data.ops[sequence++],
+                    x = data.ops[sequence++],
+                    y = data.ops[sequence++];
+            byte flag = (byte) data.ops[sequence++];
 
             paintOp(g, x, y, id, flag);
             // paintImage narrows the clip, so the caller's clip is put back after every op.
@@ -119,7 +119,7 @@ public abstract class Sprite {
 
     protected void paintOp(Graphics g, int x, int y, int id, byte flag) {
         // Image op layout: bits 3-7 index images, bits 1-2 hold the part's own flip, and id
-        // indexes tableD. For example, 0x0A is image 1 with a horizontal flip.
+        // indexes regions. For example, 0x0A is image 1 with a horizontal flip.
         if ((flag & 0x01) == 0) {
             paintImage(g, x, y, (byte) ((flag & 0xF8) >> 3), id, (byte) ((flag & 0x07) >> 1));
             return;
@@ -133,33 +133,33 @@ public abstract class Sprite {
                 // Arcs and round rects use five ints per id; lines (end x, end y, colour) and
                 // rects (width, height, colour) use three.
                 int h = id * 5;
-                paintArc(g, x, y, frames.intsA[h], frames.intsA[h + 1], frames.intsA[h + 2], frames.intsA[h + 3], frames.intsA[h + 4], flag == OP_FILL_ARC);
+                paintArc(g, x, y, data.arcs[h], data.arcs[h + 1], data.arcs[h + 2], data.arcs[h + 3], data.arcs[h + 4], flag == OP_FILL_ARC);
                 break;
             case OP_LINE:
                 h = id * 3;
-                paintLine(g, x, y, frames.intsB[h], frames.intsB[h + 1], frames.intsB[h + 2]);
+                paintLine(g, x, y, data.lines[h], data.lines[h + 1], data.lines[h + 2]);
                 break;
             case OP_RECT:;
             case OP_FILL_RECT:
                 h = id * 3;
-                paintRect(g, x, y, frames.intsC[h], frames.intsC[h + 1], frames.intsC[h + 2], flag == OP_FILL_RECT);
+                paintRect(g, x, y, data.rects[h], data.rects[h + 1], data.rects[h + 2], flag == OP_FILL_RECT);
                 break;
             case OP_ROUND_RECT:;
             case OP_FILL_ROUND_RECT:
                 h = id * 5;
-                paintRoundRect(g, x, y, frames.intsD[h], frames.intsD[h + 1], frames.intsD[h + 2], frames.intsD[h + 3], frames.intsD[h + 4], flag == OP_FILL_ROUND_RECT);
+                paintRoundRect(g, x, y, data.roundRects[h], data.roundRects[h + 1], data.roundRects[h + 2], data.roundRects[h + 3], data.roundRects[h + 4], flag == OP_FILL_ROUND_RECT);
                 break;
             case OP_RESERVED:
                 break;
         }
     }
 
-    protected void paintImage(Graphics g, int x, int y, byte images_id, int sequence_id, byte flip) {
-        sequence_id = sequence_id << 2;
-        int ix = frames.tableD[sequence_id++],
-                iy = frames.tableD[sequence_id++],
-                ww = frames.tableD[sequence_id++],
-                wh = frames.tableD[sequence_id++];
+    protected void paintImage(Graphics g, int x, int y, byte imageIndex, int regionIndex, byte flip) {
+        regionIndex = regionIndex << 2;
+        int ix = data.regions[regionIndex++],
+                iy = data.regions[regionIndex++],
+                ww = data.regions[regionIndex++],
+                wh = data.regions[regionIndex++];
         byte flipid;
         byte f = getFlip(); //0==none,1==H,2==V
 
@@ -188,9 +188,9 @@ public abstract class Sprite {
         // the source region moves when the whole image is mirrored
         if (flipid == 1) {
             // For example, image width 64, ix 8 and ww 16 give a mirrored source x of 40.
-            ix = images[images_id].getWidth() - ww - ix;
+            ix = images[imageIndex].getWidth() - ww - ix;
         } else if (flipid == 2) {
-            iy = images[images_id].getHeight() - wh - iy;
+            iy = images[imageIndex].getHeight() - wh - iy;
         }
 
         x += getOffsetX();
@@ -200,13 +200,13 @@ public abstract class Sprite {
         g.clipRect(x, y, ww, wh);
         switch (flipid) {
             case 0:
-                g.drawImage(images[images_id], x - ix, y - iy, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[imageIndex], x - ix, y - iy, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                DirectUtils.getDirectGraphics(g).drawImage(images[images_id], x - ix, y - iy, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+                DirectUtils.getDirectGraphics(g).drawImage(images[imageIndex], x - ix, y - iy, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             case 2:
-                DirectUtils.getDirectGraphics(g).drawImage(images[images_id], x - ix, y - iy, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
+                DirectUtils.getDirectGraphics(g).drawImage(images[imageIndex], x - ix, y - iy, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
                 break;
             default:
                 break;
