@@ -23,13 +23,13 @@ public class CoverScene extends Scene {
     public static short scrollY;
 
     public CoverScene() {
-        SaveData2.helper.load("/back2.mid");
+        GameData.sound.load("/back2.mid");
         this.covers = new Image[2];
         for (int i = 0; i < this.covers.length; i++) {
             this.covers[i] = ImageLoader.loadImage("/image/cover" + i + ".png");
         }
-        if (SaveData2.helper.getVolume() > 0) {
-            SaveData2.helper.play();
+        if (GameData.sound.getVolume() > 0) {
+            GameData.sound.play();
         }
     }
 

@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements Runnable
     public GameCanvas()
     {
         setFullScreenMode(true);
-        SaveData2.loadAll();
+        GameData.loadAll();
         setScene(new SplashScene());
         InputState.started = hasPointerMotionEvents();
     }
@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas implements Runnable
         scene.render(g);
         if (SoundPlayer.stopped)
         {
-            SaveData2.helper.drawPauseScreen(g);
+            GameData.sound.drawPauseScreen(g);
         }
         // The clip is reset first, so a clip left by the scene cannot hide the white fill outside
         // Screen.width by Screen.height.
@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable
         // and paint overlays the pause screen.
         if (SoundPlayer.stopped)
         {
-            SaveData2.helper.update();
+            GameData.sound.update();
         }
         else
         {
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements Runnable
     public void hideNotify()
     {
         this.stop();
-        SaveData2.helper.stop();
+        GameData.sound.stop();
         SoundPlayer.stopped = true;
     }
 

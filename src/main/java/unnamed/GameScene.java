@@ -126,8 +126,8 @@ public class GameScene extends Scene {
         this.button.update();
         if (this.button.isClosed()) {
             // Marks this help page as seen before returning to the parent.
-            SaveData2.save.flags[0][this.itemIndex] = true;
-            SaveData2.save.save();
+            GameData.save.flags[0][this.itemIndex] = true;
+            GameData.save.save();
             GameCanvas.setScene(this.parent);
         }
     }
@@ -149,8 +149,8 @@ public class GameScene extends Scene {
         this.waitTicks++;
         // The scene ends after maxCount + 1 updates.
         if (this.waitTicks > this.maxCount) {
-            SaveData2.save.flags[1][this.cellIndex] = true;
-            SaveData2.save.save();
+            GameData.save.flags[1][this.cellIndex] = true;
+            GameData.save.save();
             GameCanvas.setScene(this.parent);
         }
     }

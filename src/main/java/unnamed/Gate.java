@@ -109,7 +109,7 @@ public class Gate {
         this.offset += 6;
         if (this.offset >= 42) {
             this.offset = 42;
-            SaveData2.save.total += this.offsets[1];
+            GameData.save.total += this.offsets[1];
             this.done = true;
         }
     }

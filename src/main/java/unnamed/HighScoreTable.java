@@ -66,15 +66,15 @@ public class HighScoreTable
     public void submit()
     {
         // A player occupies at most one entry, found by save slot.
-        int i = indexOf( SaveData2.save.slot ); // tries to get the table index of the player
+        int i = indexOf( GameData.save.slot ); // tries to get the table index of the player
         // this player has already been through the scoreboard
         if ( i >= 0 ) 
         {
             // the player's current score is higher than their recorded best score
-            if ( SaveData2.save.total > scores[ i ] ) 
+            if ( GameData.save.total > scores[ i ] ) 
             {
                 //updates the player's score
-                scores[ i ] = SaveData2.save.total;
+                scores[ i ] = GameData.save.total;
                 
                 //updates the player's current position in the scoreboard 
                 int temp;
@@ -106,14 +106,14 @@ public class HighScoreTable
         else
         {
             // the player's score is higher than zero
-            if ( SaveData2.save.total > 0 ) 
+            if ( GameData.save.total > 0 ) 
             {
                 // adds the player to the scoreboard
                 for ( int m = 0; m < capacity; m++ ) 
                 {
                     // Strict comparison: a new score goes below equal scores, and is not added at
                     // all when every entry scores at least as much.
-                    if ( SaveData2.save.total > scores[ m ] )
+                    if ( GameData.save.total > scores[ m ] )
                     {
                         // Shifting from the bottom up copies each entry before it is overwritten;
                         // the last entry drops out of the table.
@@ -124,11 +124,11 @@ public class HighScoreTable
                             scores[ i ] = scores[ i - 1 ];
                         }
 
-                        scores[ m ] = SaveData2.save.total;
-                        playerIds[ m ] = SaveData2.save.slot;
+                        scores[ m ] = GameData.save.total;
+                        playerIds[ m ] = GameData.save.slot;
                         // This stores the same array object as the save data, so later changes to
                         // it show in this entry.
-                        playerData[ m ] = SaveData2.save.keys;
+                        playerData[ m ] = GameData.save.name;
 
                         return;
                     }

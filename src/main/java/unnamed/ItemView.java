@@ -72,7 +72,7 @@ public class ItemView {
         this.slideY += 6;
         if (this.slideY >= 42) {
             this.slideY = 42;
-            SaveData2.save.total += this.offset;
+            GameData.save.total += this.offset;
             this.done = true;
         }
     }

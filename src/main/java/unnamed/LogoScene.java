@@ -52,11 +52,11 @@ public class LogoScene extends Scene {
         centerX = (short) ((short) (Screen.width >> 1) - 1);
         // The logo row sits 102 px below the top of the centered background.
         centerY = (short) ((Screen.height - this.background.getHeight()) / 2 + 102);
-        SaveData2.helper.load("/logo/sound1.mid");
+        GameData.sound.load("/logo/sound1.mid");
         // The jingle plays once, and only when the volume is above zero.
-        SaveData2.helper.setLoopCount((byte) 1);
-        if (SaveData2.helper.getVolume() > 0) {
-            SaveData2.helper.play();
+        GameData.sound.setLoopCount((byte) 1);
+        if (GameData.sound.getVolume() > 0) {
+            GameData.sound.play();
         }
         phase = 0;
     }

@@ -293,7 +293,7 @@ public class MenuCanvas extends Scene {
                 break;
             case 6:
                 // 名字输入：新建存档并重置光标
-                SaveData2.save = new SaveData();
+                GameData.save = new SaveData();
                 nameLength = 0;
                 keyIndex = 0;
                 updateNameCursor();
@@ -327,15 +327,15 @@ public class MenuCanvas extends Scene {
      * @return 是否还有更多记录
      */
     private boolean playSelectedSong() {
-        // The list index is pageOffset + rowOffset. The record's count field, not that index, is
+        // The list index is pageOffset + rowOffset. The record's slot field, not that index, is
         // what identifies it to removeRecord.
-        CellState targetRecord = (CellState)SaveData2.records.elementAt(pageOffset + rowOffset);
-        SaveData2.removeRecord(targetRecord.count);
+        RecordEntry targetRecord = (RecordEntry)GameData.records.elementAt(pageOffset + rowOffset);
+        GameData.removeRecord(targetRecord.slot);
         
         boolean hasMore;
-        if (SaveData2.records.size() <= 0) {
+        if (GameData.records.size() <= 0) {
             hasMore = false;
-        } else if (pageOffset + rowOffset >= SaveData2.records.size() - 2) {
+        } else if (pageOffset + rowOffset >= GameData.records.size() - 2) {
             // 已经接近末尾时，移动到最后一条记录
             pageOffset = 0;
             rowOffset = 0;
@@ -343,7 +343,7 @@ public class MenuCanvas extends Scene {
             // clamps. With pageSize 5, deleting index 5 of 7 leaves six records, and five steps
             // give rowOffset 4 and pageOffset 1 (capped at 6 - 5). That is index 5, now the last
             // record.
-            for (int i = 0; i < SaveData2.records.size() - 1; ++i) {
+            for (int i = 0; i < GameData.records.size() - 1; ++i) {
                 scrollDown();
             }
             hasMore = true;
@@ -361,7 +361,7 @@ public class MenuCanvas extends Scene {
         }
         
         // Records are saved on every path, including when the list became empty.
-        SaveData2.saveRecords();
+        GameData.saveRecords();
         return hasMore;
     }
     
@@ -377,8 +377,8 @@ public class MenuCanvas extends Scene {
         if (rowOffset >= pageSize) {
             rowOffset = pageSize - 1;
             ++pageOffset;
-            if (pageOffset > SaveData2.records.size() - pageSize) {
-                pageOffset = SaveData2.records.size() - pageSize;
+            if (pageOffset > GameData.records.size() - pageSize) {
+                pageOffset = GameData.records.size() - pageSize;
             }
         }
     }
@@ -429,7 +429,7 @@ public class MenuCanvas extends Scene {
         g.drawString(GameTexts.promoLinks[0], Screen.width >> 1, (Screen.height >> 1) - Screen.font.getHeight(), 17);
         g.drawString(GameTexts.promoLinks[1], Screen.width >> 1, Screen.height >> 1, 17);
         g.drawString(GameTexts.promoLinks[2], Screen.width >> 1, (Screen.height >> 1) + Screen.font.getHeight(), 17);
-        SaveData2.drawFooter(g, "\u662f", "\u5426", 16777215);
+        GameData.drawFooter(g, "\u662f", "\u5426", 16777215);
     }
     
     private void drawAboutScreen(Graphics g) {
@@ -438,7 +438,7 @@ public class MenuCanvas extends Scene {
         g.drawString(GameTexts.exitPrompt[0], Screen.width >> 1, (Screen.height >> 1) - Screen.font.getHeight(), 17);
         g.drawString(GameTexts.exitPrompt[1], Screen.width >> 1, Screen.height >> 1, 17);
         g.drawString(GameTexts.exitPrompt[2], Screen.width >> 1, (Screen.height >> 1) + Screen.font.getHeight(), 17);
-        SaveData2.drawFooter(g, "确定", "返回", 16777215);
+        GameData.drawFooter(g, "确定", "返回", 16777215);
     }
     
     /**
@@ -540,16 +540,16 @@ public class MenuCanvas extends Scene {
         g.drawImage(slotFrame, Screen.width >> 1, Screen.height >> 1, 3);
         
         // 绘制已输入的字符（基于屏幕中心）
-        for (int i = 0; i < SaveData2.save.keys.length; ++i) {
+        for (int i = 0; i < GameData.save.name.length; ++i) {
             // Name slots sit 26 px apart, starting 56 px left of centre. An empty slot (-1) gets a
             // blank cell only within the typed length. A character is raised by the cell height so
             // it sits above its cell.
-            if (SaveData2.save.keys[i] == -1) {
+            if (GameData.save.name[i] == -1) {
                 if (i < nameLength) {
                     g.drawImage(cellImage, (Screen.width >> 1) - 56 + i * 26, (Screen.height >> 1) - 65, 33);
                 }
             } else {
-                characterSprites.drawFrame(SaveData2.save.keys[i], g, (Screen.width >> 1) -56 + i * 26, (Screen.height >> 1) - 65 - cellImage.getHeight(), 0, 33);
+                characterSprites.drawFrame(GameData.save.name[i], g, (Screen.width >> 1) -56 + i * 26, (Screen.height >> 1) - 65 - cellImage.getHeight(), 0, 33);
             }
         }
         
@@ -602,19 +602,19 @@ public class MenuCanvas extends Scene {
             // Ranks are shown as i + 1, so 1 to 10. A slot reported empty shows blank cells
             // instead of name characters.
             GameUtils.drawNumber(g, leftDigits, i + 1, (Screen.width >> 1) - 73 + buttonSprites.getFrameWidth() / 4, (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 33);
-            if (SaveData2.rankings.isEmpty(i)) {
-                for (int j = 0; j < SaveData2.rankings.playerData[i].length; ++j) {
+            if (GameData.rankings.isEmpty(i)) {
+                for (int j = 0; j < GameData.rankings.playerData[i].length; ++j) {
                     g.drawImage(cellImage, (Screen.width >> 1) - 36 + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 36);
                 }
             } else {
-                for (int j = 0; j < SaveData2.rankings.playerData[i].length; ++j) {
-                    if (SaveData2.rankings.playerData[i][j] != -1) {
-                        digitSprites.drawFrame(SaveData2.rankings.playerData[i][j], g, (Screen.width >> 1) - 36  + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 0, 36);
+                for (int j = 0; j < GameData.rankings.playerData[i].length; ++j) {
+                    if (GameData.rankings.playerData[i][j] != -1) {
+                        digitSprites.drawFrame(GameData.rankings.playerData[i][j], g, (Screen.width >> 1) - 36  + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 0, 36);
                     }
                 }
             }
             
-            GameUtils.drawNumber(g, rightDigits, SaveData2.rankings.scores[i], (Screen.width >> 1) + 36 + buttonSprites.getFrameWidth() / 4, (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 33);
+            GameUtils.drawNumber(g, rightDigits, GameData.rankings.scores[i], (Screen.width >> 1) + 36 + buttonSprites.getFrameWidth() / 4, (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 33);
         }
         
         // 绘制导航箭头（使用相对位置）
@@ -690,15 +690,15 @@ public class MenuCanvas extends Scene {
         
         // 绘制列表项（基于屏幕中心）
         for (int i = pageOffset; i < pageSize + pageOffset; ++i) {
-            CellState item = (CellState)SaveData2.records.elementAt(i);
-            for (int j = 0; j < item.buffer.length; ++j) {
+            RecordEntry item = (RecordEntry)GameData.records.elementAt(i);
+            for (int j = 0; j < item.name.length; ++j) {
                 // -1 marks an unused character slot, which is skipped.
-                if (item.buffer[j] != -1) {
-                    digitSprites.drawFrame(item.buffer[j], g, (Screen.width >> 1) - 70 + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 0, 36);
+                if (item.name[j] != -1) {
+                    digitSprites.drawFrame(item.name[j], g, (Screen.width >> 1) - 70 + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 0, 36);
                 }
             }
             
-            GameUtils.drawNumber(g, leftDigits, item.state, (Screen.width >> 1) + 25 + buttonSprites.getFrameWidth() / 2, (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 33);
+            GameUtils.drawNumber(g, leftDigits, item.level, (Screen.width >> 1) + 25 + buttonSprites.getFrameWidth() / 2, (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 33);
         }
         
         // 绘制导航箭头（使用相对位置）
@@ -733,7 +733,7 @@ public class MenuCanvas extends Scene {
         // Fill width = volume / (100 / defaultVolume) * (fill width / defaultVolume), and integer
         // division makes it grow in whole segments. If defaultVolume were 10 and the fill image 75
         // px wide, volume 50 would give 5 * 7 = 35 px.
-        g.drawRegion(progressFill, 0, 0, SaveData2.helper.getVolume() / (100 / SoundPlayer.defaultVolume) * (progressFill.getWidth() / SoundPlayer.defaultVolume), progressFill.getHeight(), 0, (Screen.width >> 1) - 37, (Screen.height >> 1) + 23, 36);
+        g.drawRegion(progressFill, 0, 0, GameData.sound.getVolume() / (100 / SoundPlayer.defaultVolume) * (progressFill.getWidth() / SoundPlayer.defaultVolume), progressFill.getHeight(), 0, (Screen.width >> 1) - 37, (Screen.height >> 1) + 23, 36);
 
         
         // 绘制返回按钮（使用相对位置）
@@ -783,20 +783,20 @@ public class MenuCanvas extends Scene {
             // keyIndex 26, the last cell of the 27-cell grid, acts as delete. It steps nameLength
             // back to the last letter, never below 0, and clears that slot. A full name's last
             // letter sits at nameLength itself, so it is cleared without a step.
-            if (SaveData2.save.keys[nameLength] == -1) {
+            if (GameData.save.name[nameLength] == -1) {
                 --nameLength;
                 if (nameLength < 0) {
                     nameLength = 0;
                 }
             }
-            SaveData2.save.keys[nameLength] = -1;
+            GameData.save.name[nameLength] = -1;
         } else {
-            // Any other cell stores its index and advances. nameLength is capped at keys.length -
+            // Any other cell stores its index and advances. nameLength is capped at name.length -
             // 1, so once the name is full, further input overwrites the last slot.
-            SaveData2.save.keys[nameLength] = keyIndex;
+            GameData.save.name[nameLength] = keyIndex;
             ++nameLength;
-            if (nameLength >= SaveData2.save.keys.length) {
-                nameLength = (byte)(SaveData2.save.keys.length - 1);
+            if (nameLength >= GameData.save.name.length) {
+                nameLength = (byte)(GameData.save.name.length - 1);
             }
         }
         
@@ -820,7 +820,7 @@ public class MenuCanvas extends Scene {
                 // The records screen opens only when there is at least one record, so the list
                 // never starts empty. Otherwise state 9 shows a message whose confirm key returns
                 // to the menu.
-                if (SaveData2.records.size() > 0) {
+                if (GameData.records.size() > 0) {
                     setScreen((byte)1);
                 } else {
                     setScreen((byte)9);
@@ -852,10 +852,10 @@ public class MenuCanvas extends Scene {
     }
     
     private void startGame() {
-        CellState selectedRecord = (CellState)SaveData2.records.elementAt(pageOffset + rowOffset);
-        // The record's count field picks which save to load. exit() runs before the scene switch,
+        RecordEntry selectedRecord = (RecordEntry)GameData.records.elementAt(pageOffset + rowOffset);
+        // The record's slot field picks which save to load. exit() runs before the scene switch,
         // so ResourceCache.init() happens first.
-        SaveData2.loadSave(selectedRecord.count);
+        GameData.loadSave(selectedRecord.slot);
         exit();
         GameCanvas.setScene(new PuzzleScreen());
     }
@@ -887,7 +887,7 @@ public class MenuCanvas extends Scene {
                 // pageSize is the number of visible rows, min(records, 5). drawRecordList reads
                 // exactly pageSize records starting at pageOffset. It is recomputed each time the
                 // list sub-state is entered, including after a deletion.
-                pageSize = (byte)(SaveData2.records.size() > 5 ? 5 : SaveData2.records.size());
+                pageSize = (byte)(GameData.records.size() > 5 ? 5 : GameData.records.size());
                 break;
             case 1:
                 selectedIndex = 0;
@@ -940,7 +940,7 @@ public class MenuCanvas extends Scene {
             openUrl();
         }
         if (InputState.consumeKey(65536)) {
-            SaveData2.helper.stop();
+            GameData.sound.stop();
             // Both keys leave the app: confirm through openUrl, and back after stopping the music.
             ClientMIDlet.instance.exitApp();
         }
@@ -1009,7 +1009,7 @@ public class MenuCanvas extends Scene {
                 progress = 20;
                 break;
             case 20:
-                SaveData2.helper.load("/back2.mid");
+                GameData.sound.load("/back2.mid");
                 progress = 30;
                 break;
             case 30:
@@ -1073,8 +1073,8 @@ public class MenuCanvas extends Scene {
             case 100:
                 setScreen((byte)0);
                 // Music starts only if the stored volume is above zero.
-                if (SaveData2.helper.getVolume() > 0) {
-                    SaveData2.helper.play();
+                if (GameData.sound.getVolume() > 0) {
+                    GameData.sound.play();
                 }
                 break;
             default:
@@ -1193,11 +1193,11 @@ public class MenuCanvas extends Scene {
             // Order matters here: exit() runs before rankings and saves are written, and loaded is
             // cleared before the puzzle scene is created. An empty name shows a message and then
             // comes back to state 6.
-            if (!SaveData2.save.isEmpty()) {
+            if (!GameData.save.isEmpty()) {
                 exit();
-                SaveData2.rankings.submit();
-                SaveData2.saveAll();
-                SaveData2.loaded = false;
+                GameData.rankings.submit();
+                GameData.saveAll();
+                GameData.loaded = false;
                 GameCanvas.setScene(new PuzzleScreen());
             } else {
                 messageBox.setText("名称为空！\n请重新输入", Screen.menuMessageWidth);
@@ -1288,7 +1288,7 @@ public class MenuCanvas extends Scene {
                 case 1:
                     // Choice 1 leads on only when no save exists, to state 13, whose confirm key
                     // comes back to this screen. With a save present, the key does nothing.
-                    if (SaveData2.save != null) {
+                    if (GameData.save != null) {
                         break;
                     }
                     setScreen((byte)13);
@@ -1374,17 +1374,17 @@ public class MenuCanvas extends Scene {
         if (InputState.tryPress(4112)) {
             // Each press moves the volume by 100 / defaultVolume. Reaching 0 or below stops
             // playback, and any increase calls play again.
-            newVolume = SaveData2.helper.getVolume() - 100 / SoundPlayer.defaultVolume;
-            SaveData2.helper.setVolume(newVolume);
-            if (SaveData2.helper.getVolume() <= 0) {
-                SaveData2.helper.stop();
+            newVolume = GameData.sound.getVolume() - 100 / SoundPlayer.defaultVolume;
+            GameData.sound.setVolume(newVolume);
+            if (GameData.sound.getVolume() <= 0) {
+                GameData.sound.stop();
             }
         }
         
         if (InputState.tryPress(8256)) {
-            newVolume = SaveData2.helper.getVolume() + 100 / SoundPlayer.defaultVolume;
-            SaveData2.helper.setVolume(newVolume);
-            SaveData2.helper.play();
+            newVolume = GameData.sound.getVolume() + 100 / SoundPlayer.defaultVolume;
+            GameData.sound.setVolume(newVolume);
+            GameData.sound.play();
         }
         
         if (InputState.consumeKey(65536)) {

@@ -209,10 +209,10 @@ public class PuzzleScreen extends Scene {
    */
   private void useTimeItem(short amount) {
     if (pendingTime <= 0) {
-      SaveData2.save.scores[1]--;
+      GameData.save.items[1]--;
       pendingTime = (short) (timeLeft + amount);
     } else {
-      SaveData2.save.scores[1]--;
+      GameData.save.items[1]--;
       pendingTime += amount;
     }
     if (pendingTime > maxTimer)
@@ -243,7 +243,7 @@ public class PuzzleScreen extends Scene {
                 second[1] = (byte) col;
                 grid[row][col] = -1;
                 markRearrange(first, second);
-                SaveData2.save.scores[0]--;
+                GameData.save.items[0]--;
                 wrongEffects.addElement(new Gate(first, second, pairValues[pairIndex],
                         (short) ((Screen.width >> 1) - 120 + 10), (short) ((Screen.height >> 1) - 117 + 10)));
                 return;
@@ -322,7 +322,7 @@ public class PuzzleScreen extends Scene {
           hintEffects.addElement(new PairAnimator(grid, first, second,
                   pairValues[pairIndex], (short) ((Screen.width >> 1) - 120 + 10),
                   (short) ((Screen.height >> 1) - 117 + 10)));
-          SaveData2.save.scores[2]--;
+          GameData.save.items[2]--;
           return;
         }
       }
@@ -354,10 +354,10 @@ public class PuzzleScreen extends Scene {
   }
 
   private void enterNextLevel() {
-    SaveData2.rankings.submit();
-    SaveData2.removeRecord(SaveData2.save.slot);
-    SaveData2.saveRecords();
-    SaveData2.saveRanks();
+    GameData.rankings.submit();
+    GameData.removeRecord(GameData.save.slot);
+    GameData.saveRecords();
+    GameData.saveRanks();
   }
 
   // 打印
@@ -383,9 +383,9 @@ public class PuzzleScreen extends Scene {
   private void paintGame(Graphics graphics) {
     graphics.drawImage(menuBackground, Screen.width >> 1, Screen.height >> 1, 3);
     graphics.drawImage(topBar, Screen.width >> 1, 0, 17);
-    if (SaveData2.loaded) {
+    if (GameData.loaded) {
       // When loaded, only these five level numbers draw a number.
-      switch (SaveData2.save.version) {
+      switch (GameData.save.level) {
         case 10:
           GameUtils.drawNumber(graphics, numberSprites, 1, (Screen.width >> 1) + 31, 6, 24);
           break;
@@ -403,13 +403,13 @@ public class PuzzleScreen extends Scene {
 
       }
     } else {
-      GameUtils.drawNumber(graphics, numberSprites, SaveData2.save.version,
+      GameUtils.drawNumber(graphics, numberSprites, GameData.save.level,
               (Screen.width >> 1) + 31, 6, 24);
     }
     GameUtils
-            .drawNumber(graphics, numberSprites, SaveData2.save.total, (Screen.width >> 1) + 110, 6, 24);
+            .drawNumber(graphics, numberSprites, GameData.save.total, (Screen.width >> 1) + 110, 6, 24);
     for (int i = 0; i < 3; i++) {
-      if (i < SaveData2.save.lives)
+      if (i < GameData.save.lives)
         lifeSprites.drawFrame(0, graphics,
                 (Screen.width >> 1) - 64 + i * lifeSprites.getFrameWidth(), 21, 0, 36);
       else
@@ -427,13 +427,13 @@ public class PuzzleScreen extends Scene {
     cursor.paint(graphics);
     graphics.drawImage(sideBar, Screen.width - sideBar.getWidth(), Screen.height, 36);
     for (int i = 0; i < 4; i++) {
-      GameUtils.drawNumber(graphics, itemSprites, SaveData2.save.scores[i], Screen.width
+      GameUtils.drawNumber(graphics, itemSprites, GameData.save.items[i], Screen.width
               - sideBar.getWidth() + 24 + i * 30, Screen.height - 24, 24);
     }
     frameSprite.drawFrame(1, graphics, 0, Screen.height, 0, 36);
-    for (int i = 0; i < SaveData2.save.keys.length; i++) {
-      if (SaveData2.save.keys[i] != -1)
-        cardSprites.drawFrame(SaveData2.save.keys[i], graphics, (Screen.width >> 1) - 112 + i
+    for (int i = 0; i < GameData.save.name.length; i++) {
+      if (GameData.save.name[i] != -1)
+        cardSprites.drawFrame(GameData.save.name[i], graphics, (Screen.width >> 1) - 112 + i
                 * cardSprites.getFrameWidth(), 20, 0, 36);
     }
   }
@@ -500,7 +500,7 @@ public class PuzzleScreen extends Scene {
     graphics.drawImage(scoreFrame, Screen.width >> 1, (Screen.height >> 1) + 0, 3);
     // The fill width snaps to whole volume steps of 100/defaultVolume. With a defaultVolume of 5
     // and a 100 px image, volume 60 is 3 steps and draws 60 px.
-    graphics.drawRegion(progressFill, 0, 0, (SaveData2.helper.getVolume() / (100 / SoundPlayer.defaultVolume))
+    graphics.drawRegion(progressFill, 0, 0, (GameData.sound.getVolume() / (100 / SoundPlayer.defaultVolume))
             * (progressFill.getWidth() / SoundPlayer.defaultVolume), progressFill.getHeight(), 0,
             (Screen.width >> 1) - 37, (Screen.height >> 1) + 23, 36);
     buttonSprite.drawFrame(1, graphics, (Screen.width >> 1) + 46, (Screen.height >> 1) + 108, 0, 20);
@@ -555,15 +555,15 @@ public class PuzzleScreen extends Scene {
    * paintHint uses the same entry [1] as the prop frame.
    */
   private void applyReward() {
-    SaveData2.save.total += levelReward;
+    GameData.save.total += levelReward;
     if (stageEvents != null) {
       for (int i = 0; i < stageEvents.length; i++) {
         if (stageEvents[i][0] == 2) {
-          SaveData2.save.scores[stageEvents[i][1]] += stageEvents[i][2];
+          GameData.save.items[stageEvents[i][1]] += stageEvents[i][2];
         }
       }
     }
-    SaveData2.save.version++;
+    GameData.save.level++;
   }
 
   private void selectCell() {
@@ -650,9 +650,9 @@ public class PuzzleScreen extends Scene {
       hasSelection = false;
     // The shift waits until the line, reveal and combo effects have finished, so nothing moves
     // while they still draw the removed cells. Which shift runs depends on the level number in
-    // save.version. Only levels 23-30 move tiles.
+    // save.level. Only levels 23-30 move tiles.
     if (needsRearrange && lineEffects.isEmpty() && wrongEffects.isEmpty() && bonusEffects.isEmpty()) {
-      switch (SaveData2.save.version) {
+      switch (GameData.save.level) {
         case 23:
           slideRight(1, 1, grid.length - 1, grid[0].length - 1);
           break;
@@ -845,16 +845,16 @@ public class PuzzleScreen extends Scene {
    */
   private void loadLevelValues() {
     byte count = 0;
-    for (int i = 0; i < SaveData2.save.grid.length; i++) {
-      if (SaveData2.save.grid[i][0] != 2 && SaveData2.save.grid[i][1] >= 0) {
+    for (int i = 0; i < GameData.save.grid.length; i++) {
+      if (GameData.save.grid[i][0] != 2 && GameData.save.grid[i][1] >= 0) {
         count++;
       }
     }
     pairValues = new byte[count];
     byte idx = 0;
-    for (int i = 0; i < SaveData2.save.grid.length; i++) {
-      if (SaveData2.save.grid[i][0] != 2 && SaveData2.save.grid[i][1] >= 0) {
-        pairValues[idx] = SaveData2.save.grid[i][1];
+    for (int i = 0; i < GameData.save.grid.length; i++) {
+      if (GameData.save.grid[i][0] != 2 && GameData.save.grid[i][1] >= 0) {
+        pairValues[idx] = GameData.save.grid[i][1];
         idx++;
       }
     }
@@ -863,8 +863,8 @@ public class PuzzleScreen extends Scene {
   // 更新
   private void handleItemKeys() {
     if (InputState.consumeKey(524288)) {
-      if (SaveData2.save.scores[3] > 0) {
-        SaveData2.save.scores[3]--;
+      if (GameData.save.items[3] > 0) {
+        GameData.save.items[3]--;
         setState((byte) 6);
       } else {
         dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
@@ -873,7 +873,7 @@ public class PuzzleScreen extends Scene {
     }
     if (InputState.consumeKey(1)) {
       if (hintEffects.size() <= 0) {
-        if (SaveData2.save.scores[2] > 0) {
+        if (GameData.save.items[2] > 0) {
           useLinkItem();
         } else {
           dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
@@ -885,7 +885,7 @@ public class PuzzleScreen extends Scene {
       }
     }
     if (InputState.consumeKey(128)) {
-      if (SaveData2.save.scores[0] > 0) {
+      if (GameData.save.items[0] > 0) {
         useRevealItem();
       } else {
         dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
@@ -893,7 +893,7 @@ public class PuzzleScreen extends Scene {
       }
     }
     if (InputState.consumeKey(262144)) {
-      if (SaveData2.save.scores[1] > 0) {
+      if (GameData.save.items[1] > 0) {
         useTimeItem((short) 400);
       } else {
         dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
@@ -920,7 +920,7 @@ public class PuzzleScreen extends Scene {
         totalCells++;
       }
     }
-    LevelConfig config = LevelConfig.forLevel(SaveData2.save.version);
+    LevelConfig config = LevelConfig.forLevel(GameData.save.level);
     maxTimer = timeLeft = config.scoreGoal;
     stageEvents = config.pattern;
   }
@@ -976,16 +976,16 @@ public class PuzzleScreen extends Scene {
     // save.
     updateEffects();
     if (InputState.consumeKey(49184)) {
-      if (SaveData2.save.version >= 30)
+      if (GameData.save.level >= 30)
         setState((byte) 9);
       else {
         exit();
         applyReward();
-        if (SaveData2.loaded) {
-          SaveData2.loaded = false;
+        if (GameData.loaded) {
+          GameData.loaded = false;
         } else {
-          SaveData2.rankings.submit();
-          SaveData2.saveAll();
+          GameData.rankings.submit();
+          GameData.saveAll();
           GameCanvas.setScene(new PuzzleScreen());
         }
       }
@@ -994,17 +994,17 @@ public class PuzzleScreen extends Scene {
 
   // 更新
   private void updateGame() {
-    // Outside SaveData2.loaded, play hands off to a GameScene for entries 0 and 1 until both are
+    // Outside GameData.loaded, play hands off to a GameScene for entries 0 and 1 until both are
     // unlocked. The rest of this frame is skipped.
-    if (!SaveData2.loaded) {
-      if (!SaveData2.save.isUnlocked((byte) 0, (short) 0)) {
+    if (!GameData.loaded) {
+      if (!GameData.save.isUnlocked((byte) 0, (short) 0)) {
         GameScene s = new GameScene(this);
         s.setMode((byte) 0);
         s.setItem((short) 0, (byte) 1);
         GameCanvas.setScene(s);
         return;
       }
-      if (!SaveData2.save.isUnlocked((byte) 0, (short) 1)) {
+      if (!GameData.save.isUnlocked((byte) 0, (short) 1)) {
         GameScene s = new GameScene(this);
         s.setMode((byte) 0);
         s.setItem((short) 1, (byte) 1);
@@ -1070,8 +1070,8 @@ public class PuzzleScreen extends Scene {
     updateEffects();
     if (InputState.consumeKey(49184)) {
       exit();
-      if (SaveData2.loaded) {
-        SaveData2.loaded = false;
+      if (GameData.loaded) {
+        GameData.loaded = false;
       } else {
         enterNextLevel();
         GameCanvas.setScene(new MenuCanvas());
@@ -1144,11 +1144,11 @@ public class PuzzleScreen extends Scene {
         progress = (byte) 20;
         break;
       case 20:
-        SaveData2.helper.load("/game.mid");
+        GameData.sound.load("/game.mid");
         progress = (byte) 30;
         break;
       case 30:
-        SaveData2.save.reset(LevelConfig.forLevel(SaveData2.save.version));
+        GameData.save.reset(LevelConfig.forLevel(GameData.save.level));
         menuBackground = ImageLoader.loadImage("/image/menu4.png");
         sideBar = ImageLoader.loadImage("/image/game1.png");
         tileSprites = new SpriteSheet(ResourceCache.getImage((byte) 1, (short) 5), (byte) 7,
@@ -1192,7 +1192,7 @@ public class PuzzleScreen extends Scene {
         propSprites = new SpriteSheet("/image/prop0.png", (byte) 4, (byte) 1, 0, 0);
         cardSprites = new SpriteSheet("/image/menu6.png", (byte) 13, (byte) 2, 0, 0);
         loadLevel("/map/Map"
-                + (SaveData2.save.version >= 22 ? 22 : SaveData2.save.version) + ".map");
+                + (GameData.save.level >= 22 ? 22 : GameData.save.level) + ".map");
         progress = (byte) 90;
         break;
       case 90:
@@ -1211,8 +1211,8 @@ public class PuzzleScreen extends Scene {
         progress = (byte) 100;
         break;
       case 100:
-        if (SaveData2.helper.getVolume() > 0)
-          SaveData2.helper.play();
+        if (GameData.sound.getVolume() > 0)
+          GameData.sound.play();
         setState((byte) 0);
         break;
     }
@@ -1241,9 +1241,9 @@ public class PuzzleScreen extends Scene {
     }
     if (InputState.consumeKey(32768)) {
       exit();
-      SaveData2.loaded = false;
+      GameData.loaded = false;
       GameCanvas.setScene(new MenuCanvas());
-      System.out.println(SaveData2.save.total);
+      System.out.println(GameData.save.total);
     }
   }
 
@@ -1252,13 +1252,13 @@ public class PuzzleScreen extends Scene {
     if (InputState.tryPress(4112)) {
       // Volume moves by the same step the bar draws. Reaching 0 stops playback, and raising it
       // starts playback again.
-      SaveData2.helper.setVolume(SaveData2.helper.getVolume() - (100 / SoundPlayer.defaultVolume));
-      if (SaveData2.helper.getVolume() <= 0)
-        SaveData2.helper.stop();
+      GameData.sound.setVolume(GameData.sound.getVolume() - (100 / SoundPlayer.defaultVolume));
+      if (GameData.sound.getVolume() <= 0)
+        GameData.sound.stop();
     }
     if (InputState.tryPress(8256)) {
-      SaveData2.helper.setVolume(SaveData2.helper.getVolume() + (100 / SoundPlayer.defaultVolume));
-      SaveData2.helper.play();
+      GameData.sound.setVolume(GameData.sound.getVolume() + (100 / SoundPlayer.defaultVolume));
+      GameData.sound.play();
     }
     if (InputState.consumeKey(65536))
       setState((byte) 2);
@@ -1302,8 +1302,8 @@ public class PuzzleScreen extends Scene {
       timeLeft--;
       if (timeLeft < 0 && remainingCount > 0) {
         timeLeft = 0;
-        SaveData2.save.lives--;
-        if (SaveData2.save.lives > 0) {
+        GameData.save.lives--;
+        if (GameData.save.lives > 0) {
           timeLeft = maxTimer;
           dialog.setText("时间到了，损失一次机会。加油！", Screen.gameMessageWidth);
           setStateWithReturn((byte) 12, (byte) 0);

@@ -132,7 +132,7 @@ public class RouteScene {
         // levelParams[1] to the total and sets finished.
         if (slideOffset >= 42) {
             slideOffset = 42;
-            SaveData2.save.total += levelParams[1];
+            GameData.save.total += levelParams[1];
             finished = true;
         }
     }

@@ -13,11 +13,11 @@ public class SaveData
 {
 
     public int slot;
-    public byte[] keys = new byte[]{-1, -1, -1, -1, -1};
-    public byte version = 1;
+    public byte[] name = new byte[]{-1, -1, -1, -1, -1};
+    public byte level = 1;
     public int total = 0;
     public byte lives;
-    public short[] scores;
+    public short[] items;
     public byte[][] grid;
     /**
      * One row per category, sized by other tables. load and save walk the rows in the same order,
@@ -34,11 +34,11 @@ public class SaveData
     public SaveData()
     {
         // slot takes recordCount as it is at construction.
-        this.slot = SaveData2.recordCount;
-        this.scores = new short[4];
-        for (int i = 0; i < scores.length; i++)
+        this.slot = GameData.recordCount;
+        this.items = new short[4];
+        for (int i = 0; i < items.length; i++)
         {
-            this.scores[i] = 2;
+            this.items[i] = 2;
         }
         lives = 3;
     }
@@ -49,9 +49,9 @@ public class SaveData
     public boolean isEmpty()
     {
         int i = 0;
-        while (i < keys.length)
+        while (i < name.length)
         {
-            if (keys[i] != -1)
+            if (name[i] != -1)
             {
                 return false;
             }

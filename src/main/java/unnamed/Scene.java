@@ -36,8 +36,8 @@ public abstract class Scene
 
     public void stopAudio()
     {
-        SaveData2.helper.stop();
-        SaveData2.helper.close();
+        GameData.sound.stop();
+        GameData.sound.close();
     }
 
     public void drawFrame(Graphics g)

@@ -150,7 +150,7 @@ public class SoundPlayer implements PlayerListener {
 		}
 
 		stopped = false;
-		if (SaveData2.helper.getVolume() > 0) {
+		if (GameData.sound.getVolume() > 0) {
 			SoundPlayer.this.play();
 		}
 		// Resetting the input keeps the key that resumed from also being handled by the game.

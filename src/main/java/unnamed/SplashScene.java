@@ -62,7 +62,7 @@ public class SplashScene extends Scene {
 			GameCanvas.setScene(new LogoScene());
 		}
 		if (InputState.consumeKey(65536)) {
-			SaveData2.helper.volume = 0;
+			GameData.sound.volume = 0;
 			GameCanvas.setScene(new LogoScene());
 		}
 	}

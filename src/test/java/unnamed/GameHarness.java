@@ -117,7 +117,7 @@ public class GameHarness {
     }
 
     public Object save() {
-        return stat("SaveData2", "save");
+        return stat("GameData", "save");
     }
 
     /** An int, byte, short or boolean field of the current scene, as an int. */

@@ -28,12 +28,12 @@ public class MenuJobsTest {
         }
     }
 
-    private Object helper() {
-        return game.stat("SaveData2", "helper");
+    private Object sound() {
+        return game.stat("GameData", "sound");
     }
 
     private int playerState() {
-        return ((Player) get(helper(), "player")).getState();
+        return ((Player) get(sound(), "player")).getState();
     }
 
     private void openEntry(int presses, int key, int screen) {
@@ -48,7 +48,7 @@ public class MenuJobsTest {
         game = GameHarness.start("memory");
         assertEquals("SplashScene", game.sceneName());
         game.answerSound(RIGHT_SOFT);
-        assertEquals(0, num(helper(), "volume"));
+        assertEquals(0, num(sound(), "volume"));
         assertEquals(Player.PREFETCHED, playerState());
     }
 
@@ -56,8 +56,8 @@ public class MenuJobsTest {
     public void introPlaysJingleOnceThenCoverAndMenuLoads() {
         game = GameHarness.start("memory");
         game.answerSound(LEFT_SOFT);
-        assertEquals(100, num(helper(), "volume"));
-        assertEquals(1, num(helper(), "loopCount"));
+        assertEquals(100, num(sound(), "volume"));
+        assertEquals(1, num(sound(), "loopCount"));
         assertEquals(Player.STARTED, playerState());
         game.waitForScene("CoverScene");
         game.waitForField("phase", 3);
@@ -103,15 +103,15 @@ public class MenuJobsTest {
         game = GameHarness.toMenu();
         openEntry(4, RIGHT, 2);
         game.key(RIGHT);
-        assertEquals(100, num(helper(), "volume"));
+        assertEquals(100, num(sound(), "volume"));
         game.key(LEFT);
-        assertEquals(96, num(helper(), "volume"));
-        set(helper(), "volume", Integer.valueOf(4));
+        assertEquals(96, num(sound(), "volume"));
+        set(sound(), "volume", Integer.valueOf(4));
         game.key(LEFT);
-        assertEquals(0, num(helper(), "volume"));
+        assertEquals(0, num(sound(), "volume"));
         assertEquals(Player.PREFETCHED, playerState());
         game.key(RIGHT);
-        assertEquals(4, num(helper(), "volume"));
+        assertEquals(4, num(sound(), "volume"));
         assertEquals(Player.STARTED, playerState());
         game.key(RIGHT_SOFT, "screenState", 0);
     }

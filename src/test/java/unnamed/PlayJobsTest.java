@@ -32,7 +32,7 @@ public class PlayJobsTest {
     }
 
     private short[] items() {
-        return (short[]) get(game.save(), "scores");
+        return (short[]) get(game.save(), "items");
     }
 
     private int total() {
@@ -167,17 +167,17 @@ public class PlayJobsTest {
         });
         game.key(FIRE);
         game.waitForScene("MenuCanvas");
-        Object rankings = game.stat("SaveData2", "rankings");
+        Object rankings = game.stat("GameData", "rankings");
         assertEquals(77, ((int[]) get(rankings, "scores"))[0]);
         assertEquals(0, ((int[]) get(rankings, "playerIds"))[0]);
-        assertEquals(0, ((Vector) game.stat("SaveData2", "records")).size());
+        assertEquals(0, ((Vector) game.stat("GameData", "records")).size());
         assertNull(record("0"));
     }
 
     @Test
     public void levelClearRewardsItemsAndLoadsTheNextLevel() {
         Object pattern = get(call(game.type("LevelConfig"), "forLevel", Byte.valueOf((byte) 3)), "pattern");
-        set(game.save(), "version", Byte.valueOf((byte) 3));
+        set(game.save(), "level", Byte.valueOf((byte) 3));
         set(game.scene(), "stageEvents", pattern);
         Object level = game.scene();
         game.setGrid(new int[][] {{6, 6, 4}, {6, 7, 4}});
@@ -193,7 +193,7 @@ public class PlayJobsTest {
             }
         });
         assertNotSame(level, game.scene());
-        assertEquals(4, num(game.save(), "version"));
+        assertEquals(4, num(game.save(), "level"));
         assertEquals(5 + reward, total());
         assertEquals("[3, 2, 2, 2]", Arrays.toString(items()));
         assertEquals(4, record("0")[9]);
@@ -202,16 +202,16 @@ public class PlayJobsTest {
 
     @Test
     public void clearingLevelThirtyShowsTheWinImageThenSavesTheRanking() {
-        set(game.save(), "version", Byte.valueOf((byte) 30));
+        set(game.save(), "level", Byte.valueOf((byte) 30));
         game.setGrid(new int[][] {{6, 6, 4}, {6, 7, 4}});
         link(1);
         game.waitForField("state", 10);
         game.key(FIRE, "state", 9);
         game.key(FIRE);
         game.waitForScene("MenuCanvas");
-        Object rankings = game.stat("SaveData2", "rankings");
+        Object rankings = game.stat("GameData", "rankings");
         assertEquals(5, ((int[]) get(rankings, "scores"))[0]);
-        assertEquals(0, ((Vector) game.stat("SaveData2", "records")).size());
+        assertEquals(0, ((Vector) game.stat("GameData", "records")).size());
     }
 
     @Test
@@ -269,7 +269,7 @@ public class PlayJobsTest {
         game.key(DOWN);
         game.key(FIRE, "state", 4);
         game.key(LEFT);
-        assertEquals(96, num(game.stat("SaveData2", "helper"), "volume"));
+        assertEquals(96, num(game.stat("GameData", "sound"), "volume"));
         game.key(RIGHT_SOFT, "state", 2);
         game.key(DOWN);
         game.key(FIRE, "state", 3);

@@ -28,8 +28,8 @@ public class ProfileJobsTest {
         }
     }
 
-    private byte[] keys() {
-        return (byte[]) get(game.save(), "keys");
+    private byte[] name() {
+        return (byte[]) get(game.save(), "name");
     }
 
     private String message() {
@@ -54,7 +54,7 @@ public class ProfileJobsTest {
         assertEquals(8, game.num("keyIndex"));
         game.key(FIRE);
         game.key(FIRE);
-        assertEquals(8, keys()[1]);
+        assertEquals(8, name()[1]);
         game.key(UP);
         game.key(LEFT);
         game.key(LEFT);
@@ -62,15 +62,15 @@ public class ProfileJobsTest {
         game.key(FIRE);
         game.key(FIRE);
         assertEquals(0, game.num("nameLength"));
-        assertEquals(-1, keys()[1]);
+        assertEquals(-1, name()[1]);
         game.key(RIGHT);
         game.key(FIRE);
-        assertEquals(0, keys()[0]);
+        assertEquals(0, name()[0]);
 
         game.key(LEFT_SOFT);
         game.waitForScene("GameScene");
-        assertEquals(1, num(game.save(), "version"));
-        assertEquals(1, ((Vector) game.stat("SaveData2", "records")).size());
+        assertEquals(1, num(game.save(), "level"));
+        assertEquals(1, ((Vector) game.stat("GameData", "records")).size());
         assertNotNull(record("0"));
         assertNotNull(record("storetable"));
         assertNotNull(record("rank"));
@@ -112,11 +112,11 @@ public class ProfileJobsTest {
     /** A profile that has seen the tutorial, written by the game's own save calls. */
     private void saveProfile(int letter, int level) {
         Object save = newInstance(game.type("SaveData"));
-        ((byte[]) get(save, "keys"))[0] = (byte) letter;
-        set(save, "version", Byte.valueOf((byte) level));
+        ((byte[]) get(save, "name"))[0] = (byte) letter;
+        set(save, "level", Byte.valueOf((byte) level));
         java.util.Arrays.fill(((boolean[][]) get(save, "flags"))[0], true);
-        set(game.type("SaveData2"), "save", save);
-        call(game.type("SaveData2"), "saveAll");
+        set(game.type("GameData"), "save", save);
+        call(game.type("GameData"), "saveAll");
         call(save, "save");
     }
 
@@ -129,7 +129,7 @@ public class ProfileJobsTest {
     }
 
     private Vector records() {
-        return (Vector) game.stat("SaveData2", "records");
+        return (Vector) game.stat("GameData", "records");
     }
 
     @Test
@@ -156,7 +156,7 @@ public class ProfileJobsTest {
         game.key(FIRE);
         game.waitForScene("PuzzleScreen");
         assertEquals(0, num(game.save(), "slot"));
-        assertEquals(5, num(game.save(), "version"));
+        assertEquals(5, num(game.save(), "level"));
         game.waitForField("state", 0);
         game.key(LEFT_SOFT, "state", 2);
         for (int i = 0; i < 3; i++) {
@@ -199,15 +199,15 @@ public class ProfileJobsTest {
         readTutorial(0);
         game.waitForScene("GameScene");
         set(game.save(), "total", Integer.valueOf(30));
-        call(game.type("SaveData2"), "saveRanks");
+        call(game.type("GameData"), "saveRanks");
         game.stop();
 
         game = GameHarness.start("file");
         game.answerSound(RIGHT_SOFT);
         game.introToMenu();
         assertEquals(1, records().size());
-        assertEquals(0, ((byte[]) get(records().elementAt(0), "buffer"))[0]);
-        Object rankings = game.stat("SaveData2", "rankings");
+        assertEquals(0, ((byte[]) get(records().elementAt(0), "name"))[0]);
+        Object rankings = game.stat("GameData", "rankings");
         assertEquals(30, ((int[]) get(rankings, "scores"))[0]);
         assertEquals(0, ((int[]) get(rankings, "playerIds"))[0]);
 

@@ -76,11 +76,11 @@ public class PuzzleRulesTest {
         int[][] expected = {
             {22, 3, 3, 8, 8}, {23, 3, 1, 8, 1}, {24, 10, 3, 10, 8}, {25, 3, 1, 8, 10}, {26, 1, 3, 10, 8},
             {27, 3, 1, 8, 10}, {28, 10, 3, 1, 8}, {29, 1, 1, 10, 10}, {30, 5, 5, 6, 6}};
-        SaveData2.save = new SaveData();
+        GameData.save = new SaveData();
         for (int i = 0; i < expected.length; i++) {
             String[] rows = {EMPTY, EMPTY, EMPTY, "...A........", EMPTY, EMPTY, EMPTY, EMPTY, "........#...", EMPTY, EMPTY, EMPTY};
             board(rows);
-            SaveData2.save.version = (byte) expected[i][0];
+            GameData.save.level = (byte) expected[i][0];
             call(screen, "markRearrange", new byte[2], new byte[2]);
             call(screen, "applyPendingRearrange");
             byte[][] grid = (byte[][]) get(screen, "grid");

@@ -24,30 +24,30 @@ public class RulesTest {
     }
 
     private static void player(int slot, int total) {
-        SaveData2.save = new SaveData();
-        SaveData2.save.slot = slot;
-        SaveData2.save.total = total;
-        SaveData2.rankings.submit();
+        GameData.save = new SaveData();
+        GameData.save.slot = slot;
+        GameData.save.total = total;
+        GameData.rankings.submit();
     }
 
     @Test
     public void rankingKeepsScoresDescendingWithOneEntryPerSlot() {
-        SaveData2.rankings = new HighScoreTable();
+        GameData.rankings = new HighScoreTable();
         player(0, 50);
         player(1, 80);
         player(2, 50);
         player(3, 0);
-        assertArrayEquals(new int[] {1, 0, 2, -1, -1, -1, -1, -1, -1, -1}, SaveData2.rankings.playerIds);
+        assertArrayEquals(new int[] {1, 0, 2, -1, -1, -1, -1, -1, -1, -1}, GameData.rankings.playerIds);
         player(2, 90);
         player(1, 10);
-        assertArrayEquals(new int[] {2, 1, 0, -1, -1, -1, -1, -1, -1, -1}, SaveData2.rankings.playerIds);
-        assertArrayEquals(new int[] {90, 80, 50, 0, 0, 0, 0, 0, 0, 0}, SaveData2.rankings.scores);
+        assertArrayEquals(new int[] {2, 1, 0, -1, -1, -1, -1, -1, -1, -1}, GameData.rankings.playerIds);
+        assertArrayEquals(new int[] {90, 80, 50, 0, 0, 0, 0, 0, 0, 0}, GameData.rankings.scores);
         for (int slot = 10; slot < 18; slot++) {
             player(slot, 100 + slot);
         }
-        assertEquals(17, SaveData2.rankings.playerIds[0]);
-        assertEquals(90, SaveData2.rankings.scores[8]);
-        assertEquals(80, SaveData2.rankings.scores[9]);
+        assertEquals(17, GameData.rankings.playerIds[0]);
+        assertEquals(90, GameData.rankings.scores[8]);
+        assertEquals(80, GameData.rankings.scores[9]);
     }
 
     private static void press(int key) {
@@ -87,41 +87,41 @@ public class RulesTest {
 
     @Test
     public void profileRecordsAndRankingsRoundTripThroughRecordStores() {
-        SaveData2.records.removeAllElements();
-        SaveData2.recordCount = 0;
-        SaveData2.rankings = new HighScoreTable();
-        SaveData2.save = new SaveData();
-        SaveData2.save.keys = new byte[] {7, 4, -1, -1, -1};
-        SaveData2.save.version = 12;
-        SaveData2.save.total = 345;
-        SaveData2.save.lives = 2;
-        SaveData2.save.scores = new short[] {0, 1, 5, 3};
-        SaveData2.save.flags[0][1] = true;
-        SaveData2.saveAll();
-        SaveData2.save.save();
-        SaveData2.save.version = 13;
-        SaveData2.saveAll();
+        GameData.records.removeAllElements();
+        GameData.recordCount = 0;
+        GameData.rankings = new HighScoreTable();
+        GameData.save = new SaveData();
+        GameData.save.name = new byte[] {7, 4, -1, -1, -1};
+        GameData.save.level = 12;
+        GameData.save.total = 345;
+        GameData.save.lives = 2;
+        GameData.save.items = new short[] {0, 1, 5, 3};
+        GameData.save.flags[0][1] = true;
+        GameData.saveAll();
+        GameData.save.save();
+        GameData.save.level = 13;
+        GameData.saveAll();
 
-        SaveData2.records.removeAllElements();
-        SaveData2.rankings = new HighScoreTable();
-        SaveData2.save = null;
-        SaveData2.loadAll();
-        SaveData2.loadSave(0);
-        assertEquals(1, SaveData2.records.size());
-        CellState entry = (CellState) SaveData2.records.elementAt(0);
-        assertArrayEquals(new byte[] {7, 4, -1, -1, -1}, entry.buffer);
-        assertEquals(13, entry.state);
-        assertEquals(1, SaveData2.recordCount);
-        assertEquals(345, SaveData2.rankings.scores[0]);
-        assertEquals(-1, SaveData2.rankings.playerIds[1]);
-        assertEquals(13, SaveData2.save.version);
-        assertEquals(345, SaveData2.save.total);
-        assertEquals(2, SaveData2.save.lives);
-        assertArrayEquals(new short[] {0, 1, 5, 3}, SaveData2.save.scores);
-        assertArrayEquals(new boolean[] {false, true}, SaveData2.save.flags[0]);
+        GameData.records.removeAllElements();
+        GameData.rankings = new HighScoreTable();
+        GameData.save = null;
+        GameData.loadAll();
+        GameData.loadSave(0);
+        assertEquals(1, GameData.records.size());
+        RecordEntry entry = (RecordEntry) GameData.records.elementAt(0);
+        assertArrayEquals(new byte[] {7, 4, -1, -1, -1}, entry.name);
+        assertEquals(13, entry.level);
+        assertEquals(1, GameData.recordCount);
+        assertEquals(345, GameData.rankings.scores[0]);
+        assertEquals(-1, GameData.rankings.playerIds[1]);
+        assertEquals(13, GameData.save.level);
+        assertEquals(345, GameData.save.total);
+        assertEquals(2, GameData.save.lives);
+        assertArrayEquals(new short[] {0, 1, 5, 3}, GameData.save.items);
+        assertArrayEquals(new boolean[] {false, true}, GameData.save.flags[0]);
 
-        SaveData2.removeRecord(0);
-        assertEquals(0, SaveData2.records.size());
+        GameData.removeRecord(0);
+        assertEquals(0, GameData.records.size());
         assertNull(GameHarness.record("0"));
         assertNull(GameHarness.record("teached0"));
     }

@@ -10,8 +10,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SaveData2 {
-    public static SoundPlayer helper = new SoundPlayer();
+public class GameData {
+    public static SoundPlayer sound = new SoundPlayer();
     public static SaveData save;
     public static HighScoreTable rankings = new HighScoreTable();
     public static Vector records = new Vector();
@@ -30,8 +30,8 @@ public class SaveData2 {
         Enumeration enumeration = records.elements();
 
         while (enumeration.hasMoreElements()) {
-            CellState state = (CellState) enumeration.nextElement();
-            if (state.count == id) {
+            RecordEntry state = (RecordEntry) enumeration.nextElement();
+            if (state.slot == id) {
                 records.removeElement(state);
                 break;
             }
@@ -59,14 +59,14 @@ public class SaveData2 {
     }
 
     /**
-     * Returns a new array, so later changes to save.keys leave the table entry unchanged.
-     * save.keys needs at least 5 bytes.
+     * Returns a new array, so later changes to save.name leave the table entry unchanged.
+     * save.name needs at least 5 bytes.
      */
-    private static byte[] copyKey() {
+    private static byte[] copyName() {
         byte[] copy = new byte[5];
 
         for (int i = 0; i < copy.length; i++) {
-            copy[i] = save.keys[i];
+            copy[i] = save.name[i];
         }
 
         return copy;
@@ -86,15 +86,15 @@ public class SaveData2 {
 
                 save = new SaveData();
                 save.slot = input.readInt();
-                for (int i = 0; i < save.keys.length; i++) {
-                    save.keys[i] = input.readByte();
+                for (int i = 0; i < save.name.length; i++) {
+                    save.name[i] = input.readByte();
                 }
 
-                save.version = input.readByte();
+                save.level = input.readByte();
                 save.total = input.readInt();
                 save.lives = input.readByte();
-                for (int i = 0; i < save.scores.length; i++) {
-                    save.scores[i] = input.readShort();
+                for (int i = 0; i < save.items.length; i++) {
+                    save.items[i] = input.readShort();
                 }
 
                 input.close();
@@ -152,17 +152,17 @@ public class SaveData2 {
                 int size = input.readInt();
 
                 for (int i = 0; i < size; i++) {
-                    CellState state = new CellState();
-                    state.count = input.readInt();
+                    RecordEntry state = new RecordEntry();
+                    state.slot = input.readInt();
 
-                    // The number of bytes read comes from a fresh CellState's buffer length, which
-                    // must equal the 5 bytes copyKey() stores, or reads go out of step with
+                    // The number of bytes read comes from a fresh RecordEntry's name length, which
+                    // must equal the 5 bytes copyName() stores, or reads go out of step with
                     // writes.
-                    for (int j = 0; j < state.buffer.length; j++) {
-                        state.buffer[j] = input.readByte();
+                    for (int j = 0; j < state.name.length; j++) {
+                        state.name[j] = input.readByte();
                     }
 
-                    state.state = input.readByte();
+                    state.level = input.readByte();
                     records.addElement(state);
                 }
 
@@ -178,15 +178,15 @@ public class SaveData2 {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(stream);
             output.writeInt(save.slot);
-            for (int i = 0; i < save.keys.length; i++) {
-                output.writeByte(save.keys[i]);
+            for (int i = 0; i < save.name.length; i++) {
+                output.writeByte(save.name[i]);
             }
 
-            output.writeByte(save.version);
+            output.writeByte(save.level);
             output.writeInt(save.total);
             output.writeByte(save.lives);
-            for (int i = 0; i < save.scores.length; i++) {
-                output.writeShort(save.scores[i]);
+            for (int i = 0; i < save.items.length; i++) {
+                output.writeShort(save.items[i]);
             }
 
             // The record key is the slot as a decimal string, which is what loadSave(index) looks
@@ -230,14 +230,14 @@ public class SaveData2 {
             output.writeInt(recordCount);
             output.writeInt(records.size());
             for (int i = 0; i < records.size(); i++) {
-                CellState state = (CellState) records.elementAt(i);
-                output.writeInt(state.count);
+                RecordEntry state = (RecordEntry) records.elementAt(i);
+                output.writeInt(state.slot);
 
-                for (int j = 0; j < state.buffer.length; j++) {
-                    output.writeByte(state.buffer[j]);
+                for (int j = 0; j < state.name.length; j++) {
+                    output.writeByte(state.name[j]);
                 }
 
-                output.writeByte(state.state);
+                output.writeByte(state.level);
             }
 
             GameUtils.accessRecord(false, stream.toByteArray(), "storetable");
@@ -248,23 +248,23 @@ public class SaveData2 {
     }
 
     /**
-     * A matching entry only gets its version updated and keeps the key bytes it was created with.
+     * A matching entry only gets its level updated and keeps the key bytes it was created with.
      * A new entry also bumps recordCount. Both paths rewrite the table.
      */
     private static void updateRecord() {
         for (int i = 0; i < records.size(); i++) {
-            CellState state = (CellState) records.elementAt(i);
-            if (save.slot == state.count) {
-                state.state = save.version;
+            RecordEntry state = (RecordEntry) records.elementAt(i);
+            if (save.slot == state.slot) {
+                state.level = save.level;
                 saveRecords();
                 return;
             }
         }
 
-        CellState newState = new CellState();
-        newState.count = save.slot;
-        newState.buffer = copyKey();
-        newState.state = save.version;
+        RecordEntry newState = new RecordEntry();
+        newState.slot = save.slot;
+        newState.name = copyName();
+        newState.level = save.level;
         records.addElement(newState);
         recordCount++;
         saveRecords();

@@ -1,16 +1,16 @@
 package unnamed;
 
-public class CellState {
-	public int count;
+public class RecordEntry {
+	public int slot;
 	/**
 	 * There are five entries, and each starts at -1 rather than the default 0.
 	 */
-	public byte[] buffer = {
+	public byte[] name = {
 		-1,
 		-1,
 		-1,
 		-1,
 		-1
 	};
-	public byte state;
+	public byte level;
 }
