@@ -104,9 +104,9 @@ public class MenuCanvas extends Scene {
     /** 标题精灵表 */
     private SpriteSheet titleSprites;
     /** 列表标题精灵表 */
-    private SpriteSheet buttonSprites;
+    private SpriteSheet headerSprites;
     /** 上下箭头精灵表 */
-    private SpriteSheet okCancelSprites;
+    private SpriteSheet arrowSprites;
     /** 列表光标图片 */
     private Image arrowImage;
     /** 左侧数字精灵表 */
@@ -126,9 +126,9 @@ public class MenuCanvas extends Scene {
     /** 选项文字精灵表 */
     private SpriteSheet optionDigits;
     /** 排行榜：光标上是否按下 */
-    private boolean optionUpHeld;
+    private boolean rankingUpHeld;
     /** 排行榜：光标下是否按下 */
-    private boolean optionDownHeld;
+    private boolean rankingDownHeld;
     
     /** 是按钮精灵表 */
     private SpriteSheet yesButton;
@@ -178,7 +178,7 @@ public class MenuCanvas extends Scene {
                 drawHelpScreen(g);
                 break;
             case 4:
-                drawSongList(g);
+                drawAboutPage(g);
                 break;
             case 5:
                 drawQuit(g);
@@ -187,7 +187,7 @@ public class MenuCanvas extends Scene {
                 drawNameEntry(g);
                 break;
             case 7:
-                drawOptions(g);
+                drawRankings(g);
                 break;
             case 8:
                 drawConfirmOverlay(g);
@@ -199,7 +199,7 @@ public class MenuCanvas extends Scene {
                 drawConfirmChoice(g);
                 break;
             case 11:
-                drawAboutScreen(g);
+                drawChannelPrompt(g);
                 break;
             case 12:
                 drawOpenUrl(g);
@@ -244,7 +244,7 @@ public class MenuCanvas extends Scene {
                 updateNameInput();
                 break;
             case 7:
-                updateOptions();
+                updateRankings();
                 break;
             case 8:
                 updateConfirm();
@@ -256,7 +256,7 @@ public class MenuCanvas extends Scene {
                 updateConfirmChoice();
                 break;
             case 11:
-                updateAboutScreen();
+                updateChannelPrompt();
                 break;
             case 12:
                 updateOpenUrl();
@@ -326,7 +326,7 @@ public class MenuCanvas extends Scene {
      * 
      * @return 是否还有更多记录
      */
-    private boolean playSelectedSong() {
+    private boolean deleteSelectedRecord() {
         // The list index is pageOffset + rowOffset. The record's slot field, not that index, is
         // what identifies it to removeRecord.
         RecordEntry targetRecord = (RecordEntry)GameData.records.elementAt(pageOffset + rowOffset);
@@ -392,7 +392,7 @@ public class MenuCanvas extends Scene {
      * 
      * @param g Graphics对象
      */
-    private void drawSongList(Graphics g) {
+    private void drawAboutPage(Graphics g) {
         g.drawImage(background, Screen.width >> 1, Screen.height >> 1, 3);
         g.drawImage(frameOverlay, Screen.width >> 1, Screen.height >> 1, 3);
         
@@ -407,15 +407,15 @@ public class MenuCanvas extends Scene {
             // Anchors 33 and 17 place frames bottom-centred and top-centred on their point, so the
             // up and down arrows meet 116 px below centre with a 2 px gap. Here the highlight
             // reads key state directly; the lists use flags set in their update methods instead.
-            okCancelSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+            arrowSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         } else {
-            okCancelSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+            arrowSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         }
         
         if (InputState.isPressed(2304)) {
-            okCancelSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+            arrowSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         } else {
-            okCancelSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+            arrowSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         }
         
         // 绘制返回按钮（使用相对位置）
@@ -432,7 +432,7 @@ public class MenuCanvas extends Scene {
         GameData.drawFooter(g, "\u662f", "\u5426", 16777215);
     }
     
-    private void drawAboutScreen(Graphics g) {
+    private void drawChannelPrompt(Graphics g) {
         g.drawImage(logoImage, Screen.width >> 1, Screen.height >> 1, 3);
         g.setColor(16777215);
         g.drawString(GameTexts.exitPrompt[0], Screen.width >> 1, (Screen.height >> 1) - Screen.font.getHeight(), 17);
@@ -450,7 +450,7 @@ public class MenuCanvas extends Scene {
                 drawRecordList(g);
                 break;
             case 1:
-                drawNameList(g);
+                drawRecordMenu(g);
         }
         
     }
@@ -480,15 +480,15 @@ public class MenuCanvas extends Scene {
         
         // 绘制导航箭头（使用相对位置）
         if (InputState.isPressed(1028)) {
-            okCancelSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+            arrowSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         } else {
-            okCancelSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+            arrowSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         }
         
         if (InputState.isPressed(2304)) {
-            okCancelSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+            arrowSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         } else {
-            okCancelSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+            arrowSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         }
         
         // 绘制返回按钮（使用相对位置）
@@ -581,7 +581,7 @@ public class MenuCanvas extends Scene {
         messageBox.paint(g, (byte)1);
     }
     
-    private void drawOptions(Graphics g) {
+    private void drawRankings(Graphics g) {
         // 使用相对位置绘制背景元素
         g.drawImage(background, Screen.width >> 1, Screen.height >> 1, 3);
         g.drawImage(frameOverlay, Screen.width >> 1, Screen.height >> 1, 3);
@@ -590,9 +590,9 @@ public class MenuCanvas extends Scene {
         titleSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) - 105, 0, 3);
         
         // 绘制列表标题（基于屏幕中心）
-        buttonSprites.drawFrame(2, g, (Screen.width >> 1) - 73, (Screen.height >> 1) - 44, 0, 36);
-        buttonSprites.drawFrame(0, g, (Screen.width >> 1 )- 36, (Screen.height >> 1) - 44, 0, 36);
-        buttonSprites.drawFrame(3, g, (Screen.width >> 1) + 36, (Screen.height >> 1) - 44, 0, 36);
+        headerSprites.drawFrame(2, g, (Screen.width >> 1) - 73, (Screen.height >> 1) - 44, 0, 36);
+        headerSprites.drawFrame(0, g, (Screen.width >> 1 )- 36, (Screen.height >> 1) - 44, 0, 36);
+        headerSprites.drawFrame(3, g, (Screen.width >> 1) + 36, (Screen.height >> 1) - 44, 0, 36);
         
         // 绘制光标
         g.drawImage(arrowImage, Screen.width >> 1, (Screen.height >> 1) - 44 + (scrollCursor + 1) * 20 + 2, 33);
@@ -601,7 +601,7 @@ public class MenuCanvas extends Scene {
         for (int i = scrollTop; i < 5 + scrollTop; ++i) {
             // Ranks are shown as i + 1, so 1 to 10. A slot reported empty shows blank cells
             // instead of name characters.
-            GameUtils.drawNumber(g, leftDigits, i + 1, (Screen.width >> 1) - 73 + buttonSprites.getFrameWidth() / 4, (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 33);
+            GameUtils.drawNumber(g, leftDigits, i + 1, (Screen.width >> 1) - 73 + headerSprites.getFrameWidth() / 4, (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 33);
             if (GameData.rankings.isEmpty(i)) {
                 for (int j = 0; j < GameData.rankings.playerData[i].length; ++j) {
                     g.drawImage(cellImage, (Screen.width >> 1) - 36 + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 36);
@@ -614,20 +614,20 @@ public class MenuCanvas extends Scene {
                 }
             }
             
-            GameUtils.drawNumber(g, rightDigits, GameData.rankings.scores[i], (Screen.width >> 1) + 36 + buttonSprites.getFrameWidth() / 4, (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 33);
+            GameUtils.drawNumber(g, rightDigits, GameData.rankings.scores[i], (Screen.width >> 1) + 36 + headerSprites.getFrameWidth() / 4, (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 33);
         }
         
         // 绘制导航箭头（使用相对位置）
-        if (optionUpHeld) {
-            okCancelSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+        if (rankingUpHeld) {
+            arrowSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         } else {
-            okCancelSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+            arrowSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         }
         
-        if (optionDownHeld) {
-            okCancelSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+        if (rankingDownHeld) {
+            arrowSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         } else {
-            okCancelSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+            arrowSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         }
         
         // 绘制返回按钮（使用相对位置）
@@ -660,7 +660,7 @@ public class MenuCanvas extends Scene {
         buttonSprite.drawFrame(1, g, Screen.width, Screen.height, 0, 40);
     }
     
-    private void drawNameList(Graphics g) {
+    private void drawRecordMenu(Graphics g) {
         drawRecordList(g);
         // The popup is drawn over the record list. Its options sit 25 px apart starting 25 px
         // above centre, and the selected one is redrawn from optionMenu.
@@ -682,8 +682,8 @@ public class MenuCanvas extends Scene {
         titleSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) - 105, 0, 3);
         
         // 绘制列表标题（基于屏幕中心）
-        buttonSprites.drawFrame(0, g, (Screen.width >> 1) - 70, (Screen.height >> 1) - 44, 0, 36);
-        buttonSprites.drawFrame(1, g, (Screen.width >> 1) + 25, (Screen.height >> 1) - 44, 0, 36);
+        headerSprites.drawFrame(0, g, (Screen.width >> 1) - 70, (Screen.height >> 1) - 44, 0, 36);
+        headerSprites.drawFrame(1, g, (Screen.width >> 1) + 25, (Screen.height >> 1) - 44, 0, 36);
         
         // 绘制光标
         g.drawImage(arrowImage, Screen.width >> 1, (Screen.height >> 1) - 44 + (rowOffset + 1) * 20 + 2, 33);
@@ -698,20 +698,20 @@ public class MenuCanvas extends Scene {
                 }
             }
             
-            GameUtils.drawNumber(g, leftDigits, item.level, (Screen.width >> 1) + 25 + buttonSprites.getFrameWidth() / 2, (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 33);
+            GameUtils.drawNumber(g, leftDigits, item.level, (Screen.width >> 1) + 25 + headerSprites.getFrameWidth() / 2, (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 33);
         }
         
         // 绘制导航箭头（使用相对位置）
         if (cursorUpHeld) {
-            okCancelSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+            arrowSprites.drawFrame(1, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         } else {
-            okCancelSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+            arrowSprites.drawFrame(0, g, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
         }
         
         if (cursorDownHeld) {
-            okCancelSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+            arrowSprites.drawFrame(3, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         } else {
-            okCancelSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+            arrowSprites.drawFrame(2, g, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
         }
         
         // 绘制按钮（使用相对位置）
@@ -952,14 +952,14 @@ public class MenuCanvas extends Scene {
      * 处理记录界面的用户交互
      */
     private void updateSubState() {
-        // subState 0 is the scrolling list, handled by updateNameList. subState 1 is the action
-        // popup over it, handled by updateRecordList.
+        // subState 0 is the scrolling list, handled by updateRecordList. subState 1 is the action
+        // popup over it, handled by updateRecordMenu.
         switch (subState) {
             case 0:
-                updateNameList();
+                updateRecordList();
                 break;
             case 1:
-                updateRecordList();
+                updateRecordMenu();
         }
         
     }
@@ -1046,9 +1046,9 @@ public class MenuCanvas extends Scene {
                 frameOverlay = ImageLoader.loadImage("/image/menu3.png");
                 digitSprites = new SpriteSheet("/image/menu5.png", (byte)13, (byte)2, 0, 0);
                 titleSprites = new SpriteSheet("/image/menu8.png", (byte)1, (byte)5, 0, 0);
-                buttonSprites = new SpriteSheet("/image/menu9.png", (byte)1, (byte)4, 0, 0);
+                headerSprites = new SpriteSheet("/image/menu9.png", (byte)1, (byte)4, 0, 0);
                 buttonSprite = new SpriteSheet("/image/menu10.png", (byte)1, (byte)2, 0, 0);
-                okCancelSprites = new SpriteSheet("/image/menu11.png", (byte)1, (byte)4, 0, 0);
+                arrowSprites = new SpriteSheet("/image/menu11.png", (byte)1, (byte)4, 0, 0);
                 arrowImage = ImageLoader.loadImage("/image/menu12.png");
                 leftDigits = new SpriteSheet(ResourceCache.getImage((byte)2, (short)3), (byte)10, (byte)1, 0, 0);
                 rightDigits = new SpriteSheet(ResourceCache.getImage((byte)2, (short)1), (byte)10, (byte)1, 0, 0);
@@ -1129,7 +1129,7 @@ public class MenuCanvas extends Scene {
         ClientMIDlet.instance.exitApp();
     }
     
-    private void updateAboutScreen() {
+    private void updateChannelPrompt() {
         if (InputState.consumeKey(49184)) {
             openUrl();
         }
@@ -1234,13 +1234,13 @@ public class MenuCanvas extends Scene {
         
     }
     
-    private void updateOptions() {
-        optionDownHeld = false;
+    private void updateRankings() {
+        rankingDownHeld = false;
         // Both flags are cleared on every update, so an arrow shows as pressed only on an update
         // that moved.
-        optionUpHeld = false;
+        rankingUpHeld = false;
         if (InputState.tryPress(1028)) {
-            optionUpHeld = true;
+            rankingUpHeld = true;
             --scrollCursor;
             if (scrollCursor < 0) {
                 scrollCursor = 0;
@@ -1252,7 +1252,7 @@ public class MenuCanvas extends Scene {
         }
         
         if (InputState.tryPress(2304)) {
-            optionDownHeld = true;
+            rankingDownHeld = true;
             ++scrollCursor;
             if (scrollCursor >= 5) {
                 scrollCursor = 4;
@@ -1302,7 +1302,7 @@ public class MenuCanvas extends Scene {
         
     }
     
-    private void updateRecordList() {
+    private void updateRecordMenu() {
         if (InputState.tryPress(1028)) {
             --selectedIndex;
             // selectedIndex stays within 0..2. Option 0 loads the record and starts the game, 1
@@ -1325,7 +1325,7 @@ public class MenuCanvas extends Scene {
                     startGame();
                     break;
                 case 1:
-                    if (playSelectedSong()) {
+                    if (deleteSelectedRecord()) {
                         setSubState(noneValue);
                     } else {
                         // Deleting the last record leaves the list for state 9.
@@ -1344,7 +1344,7 @@ public class MenuCanvas extends Scene {
         
     }
     
-    private void updateNameList() {
+    private void updateRecordList() {
         // Both flags are cleared on every update, so drawRecordList shows an arrow pressed only on
         // an update that scrolled.
         cursorDownHeld = false;
