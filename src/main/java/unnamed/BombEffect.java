@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Two linked grid cells that share one sprite frame. The gate stays in play until a button stops
+ * Two linked grid cells that share one sprite frame. The effect stays in play until a button stops
  * being flagged, then a badge slides up and its value is added to the saved total.
  */
-public class Gate {
+public class BombEffect {
 
     private byte state;
 
@@ -27,7 +27,7 @@ public class Gate {
      * originY + 40. index selects both the sprite frame and the table entry. A negative index
      * leaves offsets null, which the end state cannot use.
      */
-    public Gate(byte[] posA, byte[] posB, byte index, short originX, short originY) {
+    public BombEffect(byte[] posA, byte[] posB, byte index, short originX, short originY) {
         this.posA = posA;
         this.posB = posB;
         this.index = index;

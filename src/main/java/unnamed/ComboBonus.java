@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ItemView {
+public class ComboBonus {
     private byte itemType;
     private byte state;
     private Image icon;
@@ -14,7 +14,7 @@ public class ItemView {
     private SpriteSheet pulseSprite;
     private byte timer;
 
-    public ItemView(byte type) {
+    public ComboBonus(byte type) {
         this.itemType = type;
         // Amount added to save.total when the slide ends, so type 3 adds 6.
         this.offset = (byte) (this.itemType * 2);

@@ -13,7 +13,7 @@ public class GameTexts {
     };
 
     /**
-     * Two pages indexed by GameScene.setItem, so only 0 and 1 are valid. Every line carries the
+     * Two pages indexed by TutorialScene.setItem, so only 0 and 1 are valid. Every line carries the
      * same /C[...] prefix.
      */
     public static final String[][] helpLines = {

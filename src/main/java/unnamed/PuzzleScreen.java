@@ -49,7 +49,7 @@ public class PuzzleScreen extends Scene {
   private byte totalCells;
   private byte menuIndex;
   private TextScroller helpText;
-  private SpriteSheet optionSprites;
+  private SpriteSheet arrowSprites;
 
   private Image scoreFrame;
   private Image progressFill;
@@ -61,23 +61,23 @@ public class PuzzleScreen extends Scene {
   private byte[] hoverCell = new byte[2];
   private byte[][] pathPoints;
   private boolean hasSelection;
-  private Vector lineEffects = new Vector<RouteScene>();
+  private Vector lineEffects = new Vector<RouteEffect>();
   private Vector hintEffects = new Vector<PairAnimator>();
   private Vector sparkEffects = new Vector<TileAnimation>();
-  private Vector wrongEffects = new Vector<Gate>();
-  private Vector bonusEffects = new Vector<ItemView>();
+  private Vector bombEffects = new Vector<BombEffect>();
+  private Vector bonusEffects = new Vector<ComboBonus>();
   private short maxTimer;
   private short timeLeft;
   private short pendingTime;
   private byte[][] stageEvents;
   private boolean needsRearrange;
   private short remainingCount;
-  private ScrollingText messageBox;
+  private ScrollingText quitDialog;
   private short levelReward;
   private SpriteSheet stageSprite;
   private byte comboCount;
   private short comboTimer;
-  private TextBox dialog;
+  private TextBox messageBox;
 
   public PuzzleScreen() {
 
@@ -102,7 +102,7 @@ public class PuzzleScreen extends Scene {
         break;
       case 4:
         paintGame(graphics);
-        paintClear(graphics);
+        paintVolume(graphics);
         break;
       case 6:
         paintGame(graphics);
@@ -117,12 +117,12 @@ public class PuzzleScreen extends Scene {
         break;
       case 10:
         paintGame(graphics);
-        paintHint(graphics);
+        paintSummary(graphics);
         break;
       case 11:
         paintGame(graphics);
         paintPause(graphics);
-        paintDialog(graphics);
+        paintQuit(graphics);
         break;
       case 12:
         paintGame(graphics);
@@ -150,7 +150,7 @@ public class PuzzleScreen extends Scene {
         updateVolume();
         break;
       case 6:
-        updateClear();
+        updateReshuffle();
         break;
       case 8:
         updateLose();
@@ -159,10 +159,10 @@ public class PuzzleScreen extends Scene {
         updateWin();
         break;
       case 10:
-        updateWinScreen();
+        updateSummary();
         break;
       case 11:
-        updateDialog();
+        updateQuit();
         break;
       case 12:
         updateMessage();
@@ -184,7 +184,7 @@ public class PuzzleScreen extends Scene {
         levelReward = LevelConfig.toCellOffset(timeLeft);
         break;
       case 11:
-        messageBox.setText("是否返回主菜单？");
+        quitDialog.setText("是否返回主菜单？");
         break;
     }
     InputState.reset();
@@ -223,7 +223,7 @@ public class PuzzleScreen extends Scene {
    * Removes the first two tiles of the first value still present, in row-major order, whether or
    * not they could be linked. It spends one item from scores[0].
    */
-  private void useRevealItem() {
+  private void useBombItem() {
     byte[] counts = countTiles();
     byte[] first = new byte[2];
     byte[] second = new byte[2];
@@ -244,7 +244,7 @@ public class PuzzleScreen extends Scene {
                 grid[row][col] = -1;
                 markRearrange(first, second);
                 GameData.save.items[0]--;
-                wrongEffects.addElement(new Gate(first, second, pairValues[pairIndex],
+                bombEffects.addElement(new BombEffect(first, second, pairValues[pairIndex],
                         (short) ((Screen.width >> 1) - 120 + 10), (short) ((Screen.height >> 1) - 117 + 10)));
                 return;
               }
@@ -311,7 +311,7 @@ public class PuzzleScreen extends Scene {
    * On success it only shows the pair through a PairAnimator and spends scores[2]. The tiles stay
    * on the board.
    */
-  private void useLinkItem() {
+  private void useHintItem() {
     byte[] counts = countTiles();
     int index = 0;
     byte[] first = new byte[2];
@@ -327,7 +327,7 @@ public class PuzzleScreen extends Scene {
         }
       }
     }
-    dialog.setText("没有可以相连的图块！\n（使用其它道具解锁）", Screen.gameMessageWidth);
+    messageBox.setText("没有可以相连的图块！\n（使用其它道具解锁）", Screen.gameMessageWidth);
     setStateWithReturn((byte) 12, (byte) 0);
   }
 
@@ -353,7 +353,7 @@ public class PuzzleScreen extends Scene {
     return counts;
   }
 
-  private void enterNextLevel() {
+  private void endGame() {
     GameData.rankings.submit();
     GameData.removeRecord(GameData.save.slot);
     GameData.saveRecords();
@@ -361,7 +361,7 @@ public class PuzzleScreen extends Scene {
   }
 
   // 打印
-  private void paintHint(Graphics graphics) {
+  private void paintSummary(Graphics graphics) {
     GameUtils.drawNineSlice(loadingImage, graphics, Screen.width - 150 >> 1, Screen.height - 120 >> 1, 150,
             120, 11, 11);
     bannerSprite.drawFrame(0, graphics, Screen.width >> 1, (Screen.height >> 1)
@@ -463,19 +463,19 @@ public class PuzzleScreen extends Scene {
     pauseMenu.drawFrame(2, graphics, Screen.width >> 1, (Screen.height >> 1) - 105, 0, 3);
     helpText.draw(graphics, (Screen.width >> 1) - 77, (Screen.height >> 1) - 59);
     if (InputState.isPressed(1028))
-      optionSprites.drawFrame(1, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+      arrowSprites.drawFrame(1, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
     else
-      optionSprites.drawFrame(0, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
+      arrowSprites.drawFrame(0, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 - 1, 0, 33);
     if (InputState.isPressed(2304))
-      optionSprites.drawFrame(3, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+      arrowSprites.drawFrame(3, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
     else
-      optionSprites.drawFrame(2, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
+      arrowSprites.drawFrame(2, graphics, Screen.width >> 1, (Screen.height >> 1) + 116 + 1, 0, 17);
     buttonSprite.drawFrame(1, graphics, (Screen.width >> 1) + 46, (Screen.height >> 1) + 108, 0, 20);
   }
 
   // 打印
   private void paintMessage(Graphics graphics) {
-    dialog.paint(graphics, (byte) 1);
+    messageBox.paint(graphics, (byte) 1);
   }
 
   // 打印
@@ -488,13 +488,13 @@ public class PuzzleScreen extends Scene {
   }
 
   // 打印
-  private void paintDialog(Graphics graphics) {
+  private void paintQuit(Graphics graphics) {
     drawFrame(graphics);
-    messageBox.paint(graphics, (Screen.width >> 1) - 80, (Screen.height >> 1) - 34);
+    quitDialog.paint(graphics, (Screen.width >> 1) - 80, (Screen.height >> 1) - 34);
   }
 
   // 打印
-  private void paintClear(Graphics graphics) {
+  private void paintVolume(Graphics graphics) {
     graphics.drawImage(helpBackground, Screen.width >> 1, Screen.height >> 1, 3);
     pauseMenu.drawFrame(1, graphics, Screen.width >> 1, (Screen.height >> 1) - 105, 0, 3);
     graphics.drawImage(scoreFrame, Screen.width >> 1, (Screen.height >> 1) + 0, 3);
@@ -519,19 +519,19 @@ public class PuzzleScreen extends Scene {
   private void paintEffects(Graphics graphics) {
     Enumeration lineEnum = lineEffects.elements();
     while (lineEnum.hasMoreElements())
-      ((RouteScene) lineEnum.nextElement()).render(graphics);
+      ((RouteEffect) lineEnum.nextElement()).render(graphics);
     Enumeration hintEnum = hintEffects.elements();
     while (hintEnum.hasMoreElements())
       ((PairAnimator) hintEnum.nextElement()).draw(graphics);
     Enumeration sparkEnum = sparkEffects.elements();
     while (sparkEnum.hasMoreElements())
       ((TileAnimation) sparkEnum.nextElement()).paint(graphics);
-    Enumeration wrongEnum = wrongEffects.elements();
-    while (wrongEnum.hasMoreElements())
-      ((Gate) wrongEnum.nextElement()).render(graphics);
+    Enumeration bombEnum = bombEffects.elements();
+    while (bombEnum.hasMoreElements())
+      ((BombEffect) bombEnum.nextElement()).render(graphics);
     Enumeration bonusEnum = bonusEffects.elements();
     while (bonusEnum.hasMoreElements())
-      ((ItemView) bonusEnum.nextElement()).draw(graphics);
+      ((ComboBonus) bonusEnum.nextElement()).draw(graphics);
   }
 
   /**
@@ -552,7 +552,7 @@ public class PuzzleScreen extends Scene {
 
   /**
    * Type-2 stage events grant items: entry [1] is the item slot and entry [2] the amount.
-   * paintHint uses the same entry [1] as the prop frame.
+   * paintSummary uses the same entry [1] as the prop frame.
    */
   private void applyReward() {
     GameData.save.total += levelReward;
@@ -576,7 +576,7 @@ public class PuzzleScreen extends Scene {
         hoverCell[0] = cursorRow;
         hoverCell[1] = cursorCol;
         if (canConnect(selectedCell, hoverCell)) {
-          lineEffects.addElement(new RouteScene(pathPoints,
+          lineEffects.addElement(new RouteEffect(pathPoints,
                   grid[selectedCell[0]][selectedCell[1]],
                   (short) ((Screen.width >> 1) - 120 + 10), (short) ((Screen.height >> 1) - 117 + 10)));
           // Matched cells become -1, not -2. Refills only fill -2 cells and the shifts only fill
@@ -618,9 +618,9 @@ public class PuzzleScreen extends Scene {
   // 更新
   private void checkWin() {
     countTiles();
-    // The level clears only after the last tile is gone and the line, reveal and combo effects
+    // The level clears only after the last tile is gone and the line, bomb and combo effects
     // have finished.
-    if (remainingCount <= 0 && lineEffects.isEmpty() && wrongEffects.isEmpty() && bonusEffects.isEmpty())
+    if (remainingCount <= 0 && lineEffects.isEmpty() && bombEffects.isEmpty() && bonusEffects.isEmpty())
       setState((byte) 10);
   }
 
@@ -644,14 +644,14 @@ public class PuzzleScreen extends Scene {
   }
 
   private void applyPendingRearrange() {
-    // A selected cell can be emptied without selectCell, for example by the reveal item, so the
+    // A selected cell can be emptied without selectCell, for example by the bomb item, so the
     // stale selection is dropped here.
     if (hasSelection && grid[selectedCell[0]][selectedCell[1]] == -1)
       hasSelection = false;
-    // The shift waits until the line, reveal and combo effects have finished, so nothing moves
+    // The shift waits until the line, bomb and combo effects have finished, so nothing moves
     // while they still draw the removed cells. Which shift runs depends on the level number in
     // save.level. Only levels 23-30 move tiles.
-    if (needsRearrange && lineEffects.isEmpty() && wrongEffects.isEmpty() && bonusEffects.isEmpty()) {
+    if (needsRearrange && lineEffects.isEmpty() && bombEffects.isEmpty() && bonusEffects.isEmpty()) {
       switch (GameData.save.level) {
         case 23:
           slideRight(1, 1, grid.length - 1, grid[0].length - 1);
@@ -867,28 +867,28 @@ public class PuzzleScreen extends Scene {
         GameData.save.items[3]--;
         setState((byte) 6);
       } else {
-        dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
+        messageBox.setText("道具已经使用完！\n", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
     if (InputState.consumeKey(1)) {
       if (hintEffects.size() <= 0) {
         if (GameData.save.items[2] > 0) {
-          useLinkItem();
+          useHintItem();
         } else {
-          dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
+          messageBox.setText("道具已经使用完！\n", Screen.gameMessageWidth);
           setStateWithReturn((byte) 12, (byte) 0);
         }
       } else {
-        dialog.setText("提示道具已经使用。\n请注意查看。！", Screen.gameMessageWidth);
+        messageBox.setText("提示道具已经使用。\n请注意查看。！", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
     if (InputState.consumeKey(128)) {
       if (GameData.save.items[0] > 0) {
-        useRevealItem();
+        useBombItem();
       } else {
-        dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
+        messageBox.setText("道具已经使用完！\n", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
@@ -896,7 +896,7 @@ public class PuzzleScreen extends Scene {
       if (GameData.save.items[1] > 0) {
         useTimeItem((short) 400);
       } else {
-        dialog.setText("道具已经使用完！\n", Screen.gameMessageWidth);
+        messageBox.setText("道具已经使用完！\n", Screen.gameMessageWidth);
         setStateWithReturn((byte) 12, (byte) 0);
       }
     }
@@ -963,14 +963,14 @@ public class PuzzleScreen extends Scene {
     comboTimer++;
     if (comboTimer >= 20) {
       if (comboCount >= 2)
-        bonusEffects.addElement(new ItemView(comboCount));
+        bonusEffects.addElement(new ComboBonus(comboCount));
       comboTimer = 0;
       comboCount = 0;
     }
   }
 
   // 更新
-  private void updateWinScreen() {
+  private void updateSummary() {
     // Before the last level (version 30) the reward is banked and the level number advances, then
     // a fresh PuzzleScreen loads the next level. exit runs first, before applyReward changes the
     // save.
@@ -994,18 +994,18 @@ public class PuzzleScreen extends Scene {
 
   // 更新
   private void updateGame() {
-    // Outside GameData.loaded, play hands off to a GameScene for entries 0 and 1 until both are
+    // Outside GameData.loaded, play hands off to a TutorialScene for entries 0 and 1 until both are
     // unlocked. The rest of this frame is skipped.
     if (!GameData.loaded) {
       if (!GameData.save.isUnlocked((byte) 0, (short) 0)) {
-        GameScene s = new GameScene(this);
+        TutorialScene s = new TutorialScene(this);
         s.setMode((byte) 0);
         s.setItem((short) 0, (byte) 1);
         GameCanvas.setScene(s);
         return;
       }
       if (!GameData.save.isUnlocked((byte) 0, (short) 1)) {
-        GameScene s = new GameScene(this);
+        TutorialScene s = new TutorialScene(this);
         s.setMode((byte) 0);
         s.setItem((short) 1, (byte) 1);
         GameCanvas.setScene(s);
@@ -1073,7 +1073,7 @@ public class PuzzleScreen extends Scene {
       if (GameData.loaded) {
         GameData.loaded = false;
       } else {
-        enterNextLevel();
+        endGame();
         GameCanvas.setScene(new MenuCanvas());
       }
     }
@@ -1084,7 +1084,7 @@ public class PuzzleScreen extends Scene {
     updateEffects();
     if (InputState.consumeKey(49184)) {
       exit();
-      enterNextLevel();
+      endGame();
       GameCanvas.setScene(new MenuCanvas());
     }
   }
@@ -1166,11 +1166,11 @@ public class PuzzleScreen extends Scene {
       case 50:
         lifeSprites = new SpriteSheet("/image/game14.png", (byte) 2, (byte) 1, 0, 0);
         helpText = new TextScroller(150, 120, "/doc/help.javatxt");
-        messageBox = new ScrollingText("时间到了，损失一次机会。加油！", 160, 50);
+        quitDialog = new ScrollingText("时间到了，损失一次机会。加油！", 160, 50);
         progress = (byte) 65;
         break;
       case 65:
-        dialog = new TextBox(ResourceCache.getImage((byte) 1, (short) 1), 11, 11);
+        messageBox = new TextBox(ResourceCache.getImage((byte) 1, (short) 1), 11, 11);
         itemSprites = new SpriteSheet(ResourceCache.getImage((byte) 2, (short) 2), (byte) 10,
                 (byte) 1, 0, 0);
         numberSprites = new SpriteSheet(ResourceCache.getImage((byte) 2, (short) 1), (byte) 10,
@@ -1196,7 +1196,7 @@ public class PuzzleScreen extends Scene {
         progress = (byte) 90;
         break;
       case 90:
-        optionSprites = new SpriteSheet("/image/menu11.png", (byte) 1, (byte) 4, 0, 0);
+        arrowSprites = new SpriteSheet("/image/menu11.png", (byte) 1, (byte) 4, 0, 0);
         buttonSprite = new SpriteSheet("/image/menu10.png", (byte) 1, (byte) 2, 0, 0);
         scoreFrame = ImageLoader.loadImage("/image/menu13.png");
         progressFill = ImageLoader.loadImage("/image/menu14.png");
@@ -1225,7 +1225,7 @@ public class PuzzleScreen extends Scene {
   }
 
   // 更新
-  private void updateClear() {
+  private void updateReshuffle() {
     cursor.update();
     fillRandomly();
     setState((byte) 0);
@@ -1234,8 +1234,8 @@ public class PuzzleScreen extends Scene {
   }
 
   // 更新
-  private void updateDialog() {
-    messageBox.scroll();
+  private void updateQuit() {
+    quitDialog.scroll();
     if (InputState.consumeKey(65536)) {
       setState((byte) 2);
     }
@@ -1277,7 +1277,7 @@ public class PuzzleScreen extends Scene {
     for (int col = low + 1; col < high; col++)
       if (grid[first[0]][col] >= 0)
         return false;
-    // pathPoints is shared by every connection check. selectCell must build its RouteScene before
+    // pathPoints is shared by every connection check. selectCell must build its RouteEffect before
     // any other canConnect call, including the one in autoSolve, replaces it.
     pathPoints = new byte[2][2];
     pathPoints[0][0] = first[0];
@@ -1305,7 +1305,7 @@ public class PuzzleScreen extends Scene {
         GameData.save.lives--;
         if (GameData.save.lives > 0) {
           timeLeft = maxTimer;
-          dialog.setText("时间到了，损失一次机会。加油！", Screen.gameMessageWidth);
+          messageBox.setText("时间到了，损失一次机会。加油！", Screen.gameMessageWidth);
           setStateWithReturn((byte) 12, (byte) 0);
         }else {
           setState((byte) 8);
@@ -1317,7 +1317,7 @@ public class PuzzleScreen extends Scene {
   private void updateEffects() {
     Enumeration lineEnum = lineEffects.elements();
     while(lineEnum.hasMoreElements()) {
-      RouteScene route = (RouteScene) lineEnum.nextElement();
+      RouteEffect route = (RouteEffect) lineEnum.nextElement();
       route.update();
       if (route.isFinished())
         lineEffects.removeElement(route);
@@ -1336,19 +1336,19 @@ public class PuzzleScreen extends Scene {
       if (spark.isFinished())
         sparkEffects.removeElement(spark);
     }
-    Enumeration wrongEnum = wrongEffects.elements();
-    while(wrongEnum.hasMoreElements()) {
-      Gate gate = (Gate) wrongEnum.nextElement();
-      gate.update();
-      if (gate.isDone())
-        wrongEffects.removeElement(gate);
+    Enumeration bombEnum = bombEffects.elements();
+    while(bombEnum.hasMoreElements()) {
+      BombEffect bomb = (BombEffect) bombEnum.nextElement();
+      bomb.update();
+      if (bomb.isDone())
+        bombEffects.removeElement(bomb);
     }
     Enumeration bonusEnum = bonusEffects.elements();
     while(bonusEnum.hasMoreElements()) {
-      ItemView item = (ItemView) bonusEnum.nextElement();
-      item.update();
-      if (item.isDone())
-        bonusEffects.removeElement(item);
+      ComboBonus combo = (ComboBonus) bonusEnum.nextElement();
+      combo.update();
+      if (combo.isDone())
+        bonusEffects.removeElement(combo);
     }
   }
 

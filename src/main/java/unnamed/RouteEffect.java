@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RouteScene {
+public class RouteEffect {
     /**
      * Each point is [row, col] on a 20 px grid; x comes from index 1 and y from index 0.
      */
@@ -19,7 +19,7 @@ public class RouteScene {
     private byte slideOffset;
     private SpriteSheet bonusIcon;
 
-    public RouteScene(byte[][] route, byte levelIndex, short originX, short originY) {
+    public RouteEffect(byte[][] route, byte levelIndex, short originX, short originY) {
         this.route = route;
         this.levelIndex = levelIndex;
         this.originX = originX;

@@ -26,9 +26,9 @@ public class SaveData
     public boolean[][] flags = new boolean[][]
     {
         new boolean[GameTexts.helpLines.length],
-        new boolean[GameScene.cellRects.length],
-        new boolean[GameScene.emptyShorts.length],
-        new boolean[GameScene.extraData.length]
+        new boolean[TutorialScene.cellRects.length],
+        new boolean[TutorialScene.emptyShorts.length],
+        new boolean[TutorialScene.extraData.length]
     };
 
     public SaveData()
@@ -138,7 +138,7 @@ public class SaveData
     // always unlocked while a game scene is active
     public boolean isUnlocked(byte category, short index)
     {
-        if (GameCanvas.scene instanceof GameScene)
+        if (GameCanvas.scene instanceof TutorialScene)
         {
             return true;
         }

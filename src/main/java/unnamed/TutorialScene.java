@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameScene extends Scene {
+public class TutorialScene extends Scene {
     private byte mode;
     private boolean highlightOn;
     private boolean showOverlay;
@@ -10,7 +10,7 @@ public class GameScene extends Scene {
     public static short[][] emptyShorts = new short[0][];
     public static int[][] extraData = new int[0][];
     private Scene parent;
-    private TextDialog button;
+    private TextDialog dialog;
     private short itemIndex;
     private short cellIndex;
     private byte maxCount;
@@ -18,16 +18,16 @@ public class GameScene extends Scene {
     private byte blinkTick;
     private Scroller overlay;
     private int pendingAction;
-    private TextBox icon;
+    private TextBox messageBox;
     private byte savedMode;
 
     /**
-     * mode starts at 0, which needs button, so setItem() must run before the first update or
+     * mode starts at 0, which needs dialog, so setItem() must run before the first update or
      * render.
      */
-    public GameScene(Scene parent) {
+    public TutorialScene(Scene parent) {
         this.parent = parent;
-        this.icon = new TextBox(ResourceCache.getImage((byte) 1, (short) 1), 11, 11);
+        this.messageBox = new TextBox(ResourceCache.getImage((byte) 1, (short) 1), 11, 11);
     }
 
     public void render(Graphics g) {
@@ -44,10 +44,10 @@ public class GameScene extends Scene {
 
         switch (this.mode) {
             case 0:
-                drawButton(g);
+                drawDialog(g);
                 break;
             case 4:
-                drawIcon(g);
+                drawMessage(g);
                 break;
             default:
                 break;
@@ -66,7 +66,7 @@ public class GameScene extends Scene {
 
         switch (this.mode) {
             case 0:
-                updateButton();
+                updateDialog();
                 break;
             case 1:
                 updateTimer();
@@ -87,18 +87,18 @@ public class GameScene extends Scene {
     }
 
     public void setItem(short itemIndex, byte position) {
-        this.button = new TextDialog(Screen.dialogWidth, 3, (byte) 1, ResourceCache.getImage((byte) 1, (short) 1), 11, 11, false);
+        this.dialog = new TextDialog(Screen.dialogWidth, 3, (byte) 1, ResourceCache.getImage((byte) 1, (short) 1), 11, 11, false);
         this.itemIndex = itemIndex;
-        this.button.setPages(GameTexts.helpLines[itemIndex]);
-        this.button.layout(position);
+        this.dialog.setPages(GameTexts.helpLines[itemIndex]);
+        this.dialog.layout(position);
     }
 
-    private void drawButton(Graphics g) {
-        this.button.paint(g);
+    private void drawDialog(Graphics g) {
+        this.dialog.paint(g);
     }
 
-    private void drawIcon(Graphics g) {
-        this.icon.paint(g, (byte) 1);
+    private void drawMessage(Graphics g) {
+        this.messageBox.paint(g, (byte) 1);
     }
 
     private void drawHighlight(Graphics g) {
@@ -122,9 +122,9 @@ public class GameScene extends Scene {
         }
     }
 
-    private void updateButton() {
-        this.button.update();
-        if (this.button.isClosed()) {
+    private void updateDialog() {
+        this.dialog.update();
+        if (this.dialog.isClosed()) {
             // Marks this help page as seen before returning to the parent.
             GameData.save.flags[0][this.itemIndex] = true;
             GameData.save.save();

@@ -171,7 +171,7 @@ public class GameHarness {
         }
         key(FIRE);
         key(LEFT_SOFT);
-        waitForScene(skipTutorial ? "PuzzleScreen" : "GameScene");
+        waitForScene(skipTutorial ? "PuzzleScreen" : "TutorialScene");
         if (skipTutorial) {
             waitForField("state", 0);
         }

@@ -68,7 +68,7 @@ public class ProfileJobsTest {
         assertEquals(0, name()[0]);
 
         game.key(LEFT_SOFT);
-        game.waitForScene("GameScene");
+        game.waitForScene("TutorialScene");
         assertEquals(1, num(game.save(), "level"));
         assertEquals(1, ((Vector) game.stat("GameData", "records")).size());
         assertNotNull(record("0"));
@@ -76,11 +76,11 @@ public class ProfileJobsTest {
         assertNotNull(record("rank"));
     }
 
-    /** Confirms through the tutorial pages until the scene leaves the GameScene showing item. */
+    /** Confirms through the tutorial pages until the scene leaves the TutorialScene showing item. */
     private void readTutorial(final int item) {
         game.waitFor("tutorial page " + item, new Condition() {
             public boolean holds() {
-                return "GameScene".equals(game.sceneName()) && game.num("itemIndex") == item;
+                return "TutorialScene".equals(game.sceneName()) && game.num("itemIndex") == item;
             }
         });
         final Object scene = game.scene();
@@ -197,7 +197,7 @@ public class ProfileJobsTest {
         game.introToMenu();
         game.newGame(false);
         readTutorial(0);
-        game.waitForScene("GameScene");
+        game.waitForScene("TutorialScene");
         set(game.save(), "total", Integer.valueOf(30));
         call(game.type("GameData"), "saveRanks");
         game.stop();
@@ -215,7 +215,7 @@ public class ProfileJobsTest {
         game.key(FIRE, "screenState", 1);
         game.key(FIRE, "subState", 1);
         game.key(FIRE);
-        game.waitForScene("GameScene");
+        game.waitForScene("TutorialScene");
         assertEquals(1, game.num("itemIndex"));
     }
 }
