@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas implements Runnable
         setFullScreenMode(true);
         GameData.loadAll();
         setScene(new SplashScene());
-        InputState.started = hasPointerMotionEvents();
+        InputState.pointerMotion = hasPointerMotionEvents();
     }
 
     protected void paint(Graphics g)

@@ -202,9 +202,7 @@ public class GameUtils
 
         // The resource is looked up through the class of Object, so the name should be absolute
         // with a leading '/'. A relative name resolves against the package of Object.
-        Object utfResource = new Object();
-        Class utfClass = utfResource.getClass();
-        InputStream is = utfClass.getResourceAsStream( resourceName );
+        InputStream is = new Object().getClass().getResourceAsStream( resourceName );
         DataInputStream dis = new DataInputStream( is );
 
         try

@@ -2,13 +2,14 @@ package unnamed;
 
 /**
  * A InputState represents the events or keys that the game input may get from
- * the player. It also keeps the game's started, lost, won and paused flags.
+ * the player. It also keeps the game's lost, won and paused flags, and whether the device
+ * reports pointer motion.
  *
  */
 public class InputState
 {
 
-    public static boolean started = false;
+    public static boolean pointerMotion = false;
     public static boolean lost;
     public static boolean won;
     public static boolean paused;
@@ -188,7 +189,7 @@ public class InputState
      */
     public final static void reset()
     {
-        // started, lastKey and repeatBudget are left unchanged.
+        // pointerMotion, lastKey and repeatBudget are left unchanged.
         pressedKeys = heldKeys = 0;
         won = lost = paused = false;
     }

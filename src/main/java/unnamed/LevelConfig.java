@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A LevelConfig class it's just an utility class that keeps information of the game stage and
- * its levels, including score goals and patterns and tile configurations.
+ * its levels, including time limits and patterns and tile configurations.
  *
  */
 public class LevelConfig
@@ -14,9 +14,9 @@ public class LevelConfig
     public byte[][] pattern; // null unless the level has one
     public byte tileId;
     /**
-     * scoreGoal is a short, so goals must stay at or below 32767.
+     * timeLimit is a short, so limits must stay at or below 32767.
      */
-    public short scoreGoal;
+    public short timeLimit;
     public byte level;
 
     /**
@@ -24,7 +24,7 @@ public class LevelConfig
      *
      * @param value the value to convert
      */
-    public static short toCellOffset( int value )
+    public static short timeBonus( int value )
     {
         // Integer division truncates before doubling: 45 gives 2 * 2 = 4, 39 gives 1 * 2 = 2, and
         // -25 gives -1 * 2 = -2, since truncation is toward zero.
@@ -33,7 +33,7 @@ public class LevelConfig
 
     /**
      * Produces a LevelConfig for the given level value, specifying the tile
-     * id for the level, the score goal and optional pattern.
+     * id for the level, the time limit and optional pattern.
      *
      * @param level the level index to configure
      * @return a ready to use LevelConfig
@@ -41,30 +41,30 @@ public class LevelConfig
     public static LevelConfig forLevel( byte level )
     {
         // A level outside 1 to 30 matches no case and returns with only level set: tileId 0,
-        // scoreGoal 0 and no pattern.
+        // timeLimit 0 and no pattern.
         LevelConfig config = new LevelConfig();
         config.level = level;
 
-        // Each case sets the tile type and score goal depending
+        // Each case sets the tile type and time limit depending
         // on the level number.
         // Some levels include patterns.
         switch ( level )
         {
-            // Score goals rise in steps: 5000 for levels 1 to 5, 7000 for 6 to 10, 9000 for 11 to
+            // Time limits rise in steps: 5000 for levels 1 to 5, 7000 for 6 to 10, 9000 for 11 to
             // 15, 10000 for 16 to 20 and 12000 for 21 to 30.
             case 1:
                 config.tileId = 8;
-                config.scoreGoal = 5000;
+                config.timeLimit = 5000;
                 break;
 
             case 2:
                 config.tileId = 9;
-                config.scoreGoal = 5000;
+                config.timeLimit = 5000;
                 break;
 
             case 3:
                 config.tileId = 10;
-                config.scoreGoal = 5000;
+                config.timeLimit = 5000;
                 // Each pattern is a new array, so changing one config's pattern does not affect
                 // another config.
                 config.pattern = new byte[ 1 ][ 3 ];
@@ -75,19 +75,19 @@ public class LevelConfig
 
             case 4:
                 config.tileId = 11;
-                config.scoreGoal = 5000;
+                config.timeLimit = 5000;
                 break;
 
             case 5:
                 config.tileId = 12;
-                config.scoreGoal = 5000;
+                config.timeLimit = 5000;
                 break;
 
             // Some tile ids repeat across neighbouring levels, such as 12 for levels 5 and 6; the
-            // score goal or the pattern tells them apart.
+            // time limit or the pattern tells them apart.
             case 6:
                 config.tileId = 12;
-                config.scoreGoal = 7000;
+                config.timeLimit = 7000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 2;
@@ -96,17 +96,17 @@ public class LevelConfig
 
             case 7:
                 config.tileId = 13;
-                config.scoreGoal = 7000;
+                config.timeLimit = 7000;
                 break;
 
             case 8:
                 config.tileId = 14;
-                config.scoreGoal = 7000;
+                config.timeLimit = 7000;
                 break;
 
             case 9:
                 config.tileId = 15;
-                config.scoreGoal = 7000;
+                config.timeLimit = 7000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 1;
@@ -115,17 +115,17 @@ public class LevelConfig
 
             case 10:
                 config.tileId = 16;
-                config.scoreGoal = 7000;
+                config.timeLimit = 7000;
                 break;
 
             case 11:
                 config.tileId = 16;
-                config.scoreGoal = 9000;
+                config.timeLimit = 9000;
                 break;
 
             case 12:
                 config.tileId = 17;
-                config.scoreGoal = 9000;
+                config.timeLimit = 9000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 3;
@@ -134,12 +134,12 @@ public class LevelConfig
 
             case 13:
                 config.tileId = 18;
-                config.scoreGoal = 9000;
+                config.timeLimit = 9000;
                 break;
 
             case 14:
                 config.tileId = 19;
-                config.scoreGoal = 9000;
+                config.timeLimit = 9000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 0;
@@ -148,12 +148,12 @@ public class LevelConfig
 
             case 15:
                 config.tileId = 20;
-                config.scoreGoal = 9000;
+                config.timeLimit = 9000;
                 break;
 
             case 16:
                 config.tileId = 20;
-                config.scoreGoal = 10000;
+                config.timeLimit = 10000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 2;
@@ -162,12 +162,12 @@ public class LevelConfig
 
             case 17:
                 config.tileId = 21;
-                config.scoreGoal = 10000;
+                config.timeLimit = 10000;
                 break;
 
             case 18:
                 config.tileId = 22;
-                config.scoreGoal = 10000;
+                config.timeLimit = 10000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 3;
@@ -176,12 +176,12 @@ public class LevelConfig
 
             case 19:
                 config.tileId = 23;
-                config.scoreGoal = 10000;
+                config.timeLimit = 10000;
                 break;
 
             case 20:
                 config.tileId = 24;
-                config.scoreGoal = 10000;
+                config.timeLimit = 10000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 1;
@@ -190,12 +190,12 @@ public class LevelConfig
 
             case 21:
                 config.tileId = 24;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 break;
 
             case 22:
                 config.tileId = 25;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 0;
@@ -204,7 +204,7 @@ public class LevelConfig
 
             case 23:
                 config.tileId = 26;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 2;
@@ -213,7 +213,7 @@ public class LevelConfig
 
             case 24:
                 config.tileId = 27;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 1;
@@ -222,7 +222,7 @@ public class LevelConfig
 
             case 25:
                 config.tileId = 28;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 3;
@@ -233,7 +233,7 @@ public class LevelConfig
             // changes, cycling 3, 0, 2, 1, 3.
             case 26:
                 config.tileId = 28;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 0;
@@ -242,7 +242,7 @@ public class LevelConfig
 
             case 27:
                 config.tileId = 28;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 2;
@@ -251,7 +251,7 @@ public class LevelConfig
 
             case 28:
                 config.tileId = 28;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 1;
@@ -260,7 +260,7 @@ public class LevelConfig
 
             case 29:
                 config.tileId = 28;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 config.pattern = new byte[ 1 ][ 3 ];
                 config.pattern[ 0 ][ 0 ] = 2;
                 config.pattern[ 0 ][ 1 ] = 3;
@@ -270,7 +270,7 @@ public class LevelConfig
             // Level 30 is the last case and has no pattern.
             case 30:
                 config.tileId = 28;
-                config.scoreGoal = 12000;
+                config.timeLimit = 12000;
                 break;
         }
 

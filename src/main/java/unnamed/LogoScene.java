@@ -49,7 +49,7 @@ public class LogoScene extends Scene {
         // offsets holds 0, a sixth, a third and half of logos[0]'s width. A 60 px logo gives {0,
         // 10, 20, 30}. The byte cast wraps for widths of 256 or more.
         this.offsets = new byte[]{0, (byte) (this.logos[0].getWidth() / 6), (byte) (this.logos[0].getWidth() / 3), (byte) (this.logos[0].getWidth() / 2)};
-        centerX = (short) ((short) (Screen.width >> 1) - 1);
+        centerX = (short) ((Screen.width >> 1) - 1);
         // The logo row sits 102 px below the top of the centered background.
         centerY = (short) ((Screen.height - this.background.getHeight()) / 2 + 102);
         GameData.sound.load("/logo/sound1.mid");

@@ -644,7 +644,7 @@ public class MenuCanvas extends Scene {
         g.drawImage(background, Screen.width >> 1, Screen.height >> 1, 3);
         
         // 绘制确认对话框背景（相对于屏幕中心）
-        GameUtils.drawNineSlice(loadingImage, g, Screen.width - 180 >> 1, Screen.height - 110 >> 1, 180, 110, 11, 11);
+        GameUtils.drawNineSlice(panelImage, g, Screen.width - 180 >> 1, Screen.height - 110 >> 1, 180, 110, 11, 11);
         
         switch (confirmIndex) {
             case 0:
@@ -664,7 +664,7 @@ public class MenuCanvas extends Scene {
         drawRecordList(g);
         // The popup is drawn over the record list. Its options sit 25 px apart starting 25 px
         // above centre, and the selected one is redrawn from optionMenu.
-        GameUtils.drawNineSlice(loadingImage, g, Screen.width - 130 >> 1, Screen.height - 110 >> 1, 130, 110, 11, 11);
+        GameUtils.drawNineSlice(panelImage, g, Screen.width - 130 >> 1, Screen.height - 110 >> 1, 130, 110, 11, 11);
         
         for (int i = 0; i < optionMenu.getFrameCount(); ++i) {
             optionDigits.drawFrame(i, g, Screen.width >> 1, (Screen.height >> 1) - 25 + i * 25, 0, 3);
@@ -730,10 +730,10 @@ public class MenuCanvas extends Scene {
         // 绘制音量进度条（基于屏幕中心）
         g.drawImage(progressBg, Screen.width >> 1, (Screen.height >> 1) + 0, 3);
 
-        // Fill width = volume / (100 / defaultVolume) * (fill width / defaultVolume), and integer
-        // division makes it grow in whole segments. If defaultVolume were 10 and the fill image 75
+        // Fill width = volume / (100 / volumeSteps) * (fill width / volumeSteps), and integer
+        // division makes it grow in whole segments. If volumeSteps were 10 and the fill image 75
         // px wide, volume 50 would give 5 * 7 = 35 px.
-        g.drawRegion(progressFill, 0, 0, GameData.sound.getVolume() / (100 / SoundPlayer.defaultVolume) * (progressFill.getWidth() / SoundPlayer.defaultVolume), progressFill.getHeight(), 0, (Screen.width >> 1) - 37, (Screen.height >> 1) + 23, 36);
+        g.drawRegion(progressFill, 0, 0, GameData.sound.getVolume() / (100 / SoundPlayer.volumeSteps) * (progressFill.getWidth() / SoundPlayer.volumeSteps), progressFill.getHeight(), 0, (Screen.width >> 1) - 37, (Screen.height >> 1) + 23, 36);
 
         
         // 绘制返回按钮（使用相对位置）
@@ -1021,7 +1021,7 @@ public class MenuCanvas extends Scene {
                 progress = 35;
                 break;
             case 35:
-                loadingImage = ResourceCache.getImage((byte)1, (short)1);
+                panelImage = ResourceCache.getImage((byte)1, (short)1);
                 messageBox = new TextBox(ResourceCache.getImage((byte)1, (short)1), 11, 11);
                 optionMenu = new SpriteSheet("/image/menu15.png", (byte)1, (byte)3, 0, 0);
                 optionDigits = new SpriteSheet("/image/menu16.png", (byte)1, (byte)3, 0, 0);
@@ -1372,9 +1372,9 @@ public class MenuCanvas extends Scene {
     private void updateVolume() {
         int newVolume;
         if (InputState.tryPress(4112)) {
-            // Each press moves the volume by 100 / defaultVolume. Reaching 0 or below stops
+            // Each press moves the volume by 100 / volumeSteps. Reaching 0 or below stops
             // playback, and any increase calls play again.
-            newVolume = GameData.sound.getVolume() - 100 / SoundPlayer.defaultVolume;
+            newVolume = GameData.sound.getVolume() - 100 / SoundPlayer.volumeSteps;
             GameData.sound.setVolume(newVolume);
             if (GameData.sound.getVolume() <= 0) {
                 GameData.sound.stop();
@@ -1382,7 +1382,7 @@ public class MenuCanvas extends Scene {
         }
         
         if (InputState.tryPress(8256)) {
-            newVolume = GameData.sound.getVolume() + 100 / SoundPlayer.defaultVolume;
+            newVolume = GameData.sound.getVolume() + 100 / SoundPlayer.volumeSteps;
             GameData.sound.setVolume(newVolume);
             GameData.sound.play();
         }

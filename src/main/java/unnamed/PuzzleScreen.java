@@ -61,11 +61,11 @@ public class PuzzleScreen extends Scene {
   private byte[] hoverCell = new byte[2];
   private byte[][] pathPoints;
   private boolean hasSelection;
-  private Vector lineEffects = new Vector<RouteEffect>();
-  private Vector hintEffects = new Vector<PairAnimator>();
-  private Vector sparkEffects = new Vector<TileAnimation>();
-  private Vector bombEffects = new Vector<BombEffect>();
-  private Vector bonusEffects = new Vector<ComboBonus>();
+  private Vector lineEffects = new Vector();
+  private Vector hintEffects = new Vector();
+  private Vector sparkEffects = new Vector();
+  private Vector bombEffects = new Vector();
+  private Vector bonusEffects = new Vector();
   private short maxTimer;
   private short timeLeft;
   private short pendingTime;
@@ -181,7 +181,7 @@ public class PuzzleScreen extends Scene {
         helpText.resetScroll();
         break;
       case 10:
-        levelReward = LevelConfig.toCellOffset(timeLeft);
+        levelReward = LevelConfig.timeBonus(timeLeft);
         break;
       case 11:
         quitDialog.setText("是否返回主菜单？");
@@ -262,7 +262,6 @@ public class PuzzleScreen extends Scene {
    */
   private void autoSolve() {
     byte[] counts = countTiles();
-    int index = 0;
     byte[] first = new byte[2];
     byte[] second = new byte[2];
     for (int pairIndex = 0; pairIndex < pairValues.length; pairIndex++) {
@@ -313,7 +312,6 @@ public class PuzzleScreen extends Scene {
    */
   private void useHintItem() {
     byte[] counts = countTiles();
-    int index = 0;
     byte[] first = new byte[2];
     byte[] second = new byte[2];
     for (int pairIndex = 0; pairIndex < pairValues.length; pairIndex++) {
@@ -362,7 +360,7 @@ public class PuzzleScreen extends Scene {
 
   // 打印
   private void paintSummary(Graphics graphics) {
-    GameUtils.drawNineSlice(loadingImage, graphics, Screen.width - 150 >> 1, Screen.height - 120 >> 1, 150,
+    GameUtils.drawNineSlice(panelImage, graphics, Screen.width - 150 >> 1, Screen.height - 120 >> 1, 150,
             120, 11, 11);
     bannerSprite.drawFrame(0, graphics, Screen.width >> 1, (Screen.height >> 1)
             - stageSprite.getFrameHeight() - 2, 0, 33);
@@ -450,7 +448,7 @@ public class PuzzleScreen extends Scene {
 
   // 打印
   private void paintPause(Graphics graphics) {
-    GameUtils.drawNineSlice(loadingImage, graphics, Screen.width - 150 >> 1, Screen.height - 150 >> 1,
+    GameUtils.drawNineSlice(panelImage, graphics, Screen.width - 150 >> 1, Screen.height - 150 >> 1,
             150, 150, 11, 11);
     graphics.drawImage(pauseBackground, Screen.width >> 1, Screen.height >> 1, 3);
     pauseMenu.drawFrame(menuIndex, graphics, Screen.width >> 1, (Screen.height >> 1)
@@ -498,10 +496,10 @@ public class PuzzleScreen extends Scene {
     graphics.drawImage(helpBackground, Screen.width >> 1, Screen.height >> 1, 3);
     pauseMenu.drawFrame(1, graphics, Screen.width >> 1, (Screen.height >> 1) - 105, 0, 3);
     graphics.drawImage(scoreFrame, Screen.width >> 1, (Screen.height >> 1) + 0, 3);
-    // The fill width snaps to whole volume steps of 100/defaultVolume. With a defaultVolume of 5
+    // The fill width snaps to whole volume steps of 100/volumeSteps. With a volumeSteps of 5
     // and a 100 px image, volume 60 is 3 steps and draws 60 px.
-    graphics.drawRegion(progressFill, 0, 0, (GameData.sound.getVolume() / (100 / SoundPlayer.defaultVolume))
-            * (progressFill.getWidth() / SoundPlayer.defaultVolume), progressFill.getHeight(), 0,
+    graphics.drawRegion(progressFill, 0, 0, (GameData.sound.getVolume() / (100 / SoundPlayer.volumeSteps))
+            * (progressFill.getWidth() / SoundPlayer.volumeSteps), progressFill.getHeight(), 0,
             (Screen.width >> 1) - 37, (Screen.height >> 1) + 23, 36);
     buttonSprite.drawFrame(1, graphics, (Screen.width >> 1) + 46, (Screen.height >> 1) + 108, 0, 20);
   }
@@ -539,7 +537,6 @@ public class PuzzleScreen extends Scene {
    * hands out values. With no -2 cell left, the value is dropped.
    */
   private void fillCell(byte value) {
-    Object unused = null;
     for (int row = 0; row < grid.length; row++) {
       for (int col = 0; col < grid[row].length; col++) {
         if (grid[row][col] == -2) {
@@ -834,7 +831,6 @@ public class PuzzleScreen extends Scene {
       counts[i % counts.length] += 2;
       remainingCount += 2;
     }
-    int placed = 0;
     byte value;
     while ((value = pickValue(counts)) >= 0)
       fillCell(value);
@@ -921,7 +917,7 @@ public class PuzzleScreen extends Scene {
       }
     }
     LevelConfig config = LevelConfig.forLevel(GameData.save.level);
-    maxTimer = timeLeft = config.scoreGoal;
+    maxTimer = timeLeft = config.timeLimit;
     stageEvents = config.pattern;
   }
 
@@ -931,7 +927,6 @@ public class PuzzleScreen extends Scene {
     // turned into -2 they would no longer be counted. The refill then places the same multiset of
     // values back into exactly the cells that held tiles.
     markCellsUnknown();
-    int placed = 0;
     byte value;
     while ((value = pickValue(counts)) >= 0)
       fillCell(value);
@@ -1141,11 +1136,11 @@ public class PuzzleScreen extends Scene {
     switch (progress) {
       case 0:
         System.gc();
-        progress = (byte) 20;
+        progress = 20;
         break;
       case 20:
         GameData.sound.load("/game.mid");
-        progress = (byte) 30;
+        progress = 30;
         break;
       case 30:
         GameData.save.reset(LevelConfig.forLevel(GameData.save.level));
@@ -1154,20 +1149,20 @@ public class PuzzleScreen extends Scene {
         tileSprites = new SpriteSheet(ResourceCache.getImage((byte) 1, (short) 5), (byte) 7,
                 (byte) 4, 0, 0);
         cursorImage = ImageLoader.loadImage("/image/game3.png");
-        progress = (byte) 45;
+        progress = 45;
         break;
       case 45:
-        loadingImage = ResourceCache.getImage((byte) 1, (short) 1);
+        panelImage = ResourceCache.getImage((byte) 1, (short) 1);
         overImage = ImageLoader.loadImage("/image/game5.png");
         clearImage = ImageLoader.loadImage("/image/game6.png");
         bannerSprite = new SpriteSheet("/image/game10.png", (byte) 1, (byte) 2, 0, 0);
-        progress = (byte) 50;
+        progress = 50;
         break;
       case 50:
         lifeSprites = new SpriteSheet("/image/game14.png", (byte) 2, (byte) 1, 0, 0);
         helpText = new TextScroller(150, 120, "/doc/help.javatxt");
         quitDialog = new ScrollingText("时间到了，损失一次机会。加油！", 160, 50);
-        progress = (byte) 65;
+        progress = 65;
         break;
       case 65:
         messageBox = new TextBox(ResourceCache.getImage((byte) 1, (short) 1), 11, 11);
@@ -1178,14 +1173,14 @@ public class PuzzleScreen extends Scene {
         stageSprite = new SpriteSheet(ResourceCache.getImage((byte) 2, (short) 8), (byte) 10,
                 (byte) 1, 0, 0);
         frameSprite = new SpriteSheet("/image/MSAP2.png", (byte) 1, (byte) 3, 0, 0);
-        progress = (byte) 75;
+        progress = 75;
         break;
       case 75:
         topBar = ImageLoader.loadImage("/image/game20.png");
         timerBar = ImageLoader.loadImage("/image/game21.png");
         pauseBackground = ImageLoader.loadImage("/image/gamemenu0.png");
         pauseMenu = new SpriteSheet("/image/gamemenu1.png", (byte) 1, (byte) 4, 0, 0);
-        progress = (byte) 85;
+        progress = 85;
         break;
       case 85:
         helpBackground = ImageLoader.loadImage("/image/menu3.png");
@@ -1193,7 +1188,7 @@ public class PuzzleScreen extends Scene {
         cardSprites = new SpriteSheet("/image/menu6.png", (byte) 13, (byte) 2, 0, 0);
         loadLevel("/map/Map"
                 + (GameData.save.level >= 22 ? 22 : GameData.save.level) + ".map");
-        progress = (byte) 90;
+        progress = 90;
         break;
       case 90:
         arrowSprites = new SpriteSheet("/image/menu11.png", (byte) 1, (byte) 4, 0, 0);
@@ -1208,7 +1203,7 @@ public class PuzzleScreen extends Scene {
                 (Screen.height >> 1) - 117 + cursorRow * 20 + 10);
         cursor.setAnimation(0);
         cursor.setNext(0);
-        progress = (byte) 100;
+        progress = 100;
         break;
       case 100:
         if (GameData.sound.getVolume() > 0)
@@ -1252,12 +1247,12 @@ public class PuzzleScreen extends Scene {
     if (InputState.tryPress(4112)) {
       // Volume moves by the same step the bar draws. Reaching 0 stops playback, and raising it
       // starts playback again.
-      GameData.sound.setVolume(GameData.sound.getVolume() - (100 / SoundPlayer.defaultVolume));
+      GameData.sound.setVolume(GameData.sound.getVolume() - (100 / SoundPlayer.volumeSteps));
       if (GameData.sound.getVolume() <= 0)
         GameData.sound.stop();
     }
     if (InputState.tryPress(8256)) {
-      GameData.sound.setVolume(GameData.sound.getVolume() + (100 / SoundPlayer.defaultVolume));
+      GameData.sound.setVolume(GameData.sound.getVolume() + (100 / SoundPlayer.volumeSteps));
       GameData.sound.play();
     }
     if (InputState.consumeKey(65536))

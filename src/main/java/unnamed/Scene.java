@@ -7,7 +7,7 @@ public abstract class Scene
 {
 
     protected int progress;
-    protected Image loadingImage;
+    protected Image panelImage;
     protected SpriteSheet buttonSprite;
 
     public abstract void render(Graphics g);
@@ -42,11 +42,11 @@ public abstract class Scene
 
     public void drawFrame(Graphics g)
     {
-        // loadingImage and buttonSprite must be set first. The dialog is a centered 180 by 90
+        // panelImage and buttonSprite must be set first. The dialog is a centered 180 by 90
         // panel with an 11 px border. Frame 0 sits bottom-left and frame 1 bottom-right, inside
         // the border.
         final int EDGE = 11;
-        GameUtils.drawNineSlice(this.loadingImage, g, Screen.width - 180 >> 1, Screen.height - 90 >> 1, 180, 90, EDGE, EDGE);
+        GameUtils.drawNineSlice(this.panelImage, g, Screen.width - 180 >> 1, Screen.height - 90 >> 1, 180, 90, EDGE, EDGE);
         this.buttonSprite.drawFrame(0, g, (Screen.width - 180 >> 1) + EDGE, (Screen.height + 90 >> 1) - EDGE, 0, Graphics.LEFT | Graphics.BOTTOM);
         this.buttonSprite.drawFrame(1, g, (Screen.width + 180 >> 1) - EDGE, (Screen.height + 90 >> 1) - EDGE, 0, Graphics.RIGHT | Graphics.BOTTOM);
     }

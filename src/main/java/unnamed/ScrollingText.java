@@ -99,7 +99,6 @@ public class ScrollingText
         // Drawing is limited to the text area, so lines shifted partly out of it are cut off.
         g.setClip( x, y, width, height );
         g.setColor( textColor );
-        g.setClip( x, y, width, height );
         
         // first line that is at least partly visible at the current offset
         int startLine = scrollOffset / lineHeight;

@@ -29,7 +29,7 @@ public class SoundPlayer implements PlayerListener {
 			player.prefetch();
 			setVolume(this.volume);
 
-			System.out.println(new StringBuffer().append("创建声音:").append(fileName).toString());
+			System.out.println("创建声音:" + fileName);
 
 			// Each load goes back to endless looping until setLoopCount is called.
 			loopCount = -1;
@@ -69,7 +69,7 @@ public class SoundPlayer implements PlayerListener {
 						}
 					}
 				} else {
-					System.out.println(new StringBuffer().append("停止再启动！").toString());
+					System.out.println("停止再启动！");
 					player.start();
 				}
 			}
@@ -128,7 +128,7 @@ public class SoundPlayer implements PlayerListener {
 	}
 
 	public static boolean stopped = false;
-	public static byte defaultVolume = 25;
+	public static byte volumeSteps = 25;
 	private int blinkCounter;
 
 	public void drawPauseScreen(Graphics g) {
@@ -151,7 +151,7 @@ public class SoundPlayer implements PlayerListener {
 
 		stopped = false;
 		if (GameData.sound.getVolume() > 0) {
-			SoundPlayer.this.play();
+			play();
 		}
 		// Resetting the input keeps the key that resumed from also being handled by the game.
 		InputState.reset();

@@ -33,7 +33,6 @@ public class TextBox
         this.lineHeight = Screen.font.getHeight();
 
         this.background = background;
-        this.padX = 2;
         this.padY = padY;
         this.padX = padX;
     }

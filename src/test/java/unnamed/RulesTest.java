@@ -204,17 +204,17 @@ public class RulesTest {
         for (byte level = 1; level <= 30; level++) {
             LevelConfig config = LevelConfig.forLevel(level);
             assertTrue("level " + level, config.tileId >= 8 && config.tileId <= 28);
-            assertTrue("level " + level, config.scoreGoal >= 5000);
+            assertTrue("level " + level, config.timeLimit >= 5000);
             if (config.pattern != null) {
                 assertEquals(2, config.pattern[0][0]);
                 assertTrue(config.pattern[0][1] >= 0 && config.pattern[0][1] < 4);
             }
         }
         assertEquals(8, LevelConfig.forLevel((byte) 1).tileId);
-        assertEquals(12000, LevelConfig.forLevel((byte) 30).scoreGoal);
+        assertEquals(12000, LevelConfig.forLevel((byte) 30).timeLimit);
         assertNull(LevelConfig.forLevel((byte) 30).pattern);
         assertEquals(0, LevelConfig.forLevel((byte) 31).tileId);
-        assertEquals(4, LevelConfig.toCellOffset(45));
-        assertEquals(2, LevelConfig.toCellOffset(39));
+        assertEquals(4, LevelConfig.timeBonus(45));
+        assertEquals(2, LevelConfig.timeBonus(39));
     }
 }
