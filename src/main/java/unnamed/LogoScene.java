@@ -18,12 +18,12 @@ public class LogoScene extends Scene {
     public short spacing = 52;
     public int frame;
     public int step;
-    public byte frameDelay = 4;
-    public byte frameDelayB = 2;
-    public byte frameDelayC = 3;
-    public byte enterFrames = 10;
-    public byte secondFrames = 15;
-    public byte thirdFrames = 12;
+    public byte leftDelay = 4;
+    public byte middleDelay = 2;
+    public byte rightDelay = 3;
+    public byte leftFrames = 10;
+    public byte middleFrames = 15;
+    public byte rightFrames = 12;
     public boolean leftDone;
     public boolean middleDone;
     public boolean rightDone;
@@ -137,15 +137,15 @@ public class LogoScene extends Scene {
             g.drawImage(logos[3], centerX - spacing, centerY - offsets[remaining[0]], Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(0, 0, Screen.width, Screen.height);
         } else {
-            // A slot cycles logos 5, 6 and 7, changing every frameDelay frames. The slots use 4, 2
+            // A slot cycles logos 5, 6 and 7, changing every delay frames. The slots use 4, 2
             // and 3, so they flicker out of step.
-            if ((frame / frameDelay) % 3 == 0) {
+            if ((frame / leftDelay) % 3 == 0) {
                 g.drawImage(logos[5], centerX - spacing, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((frame / frameDelay) % 3 == 1) {
+            if ((frame / leftDelay) % 3 == 1) {
                 g.drawImage(logos[6], centerX - spacing, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((frame / frameDelay) % 3 == 2) {
+            if ((frame / leftDelay) % 3 == 2) {
                 g.drawImage(logos[7], centerX - spacing, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
@@ -154,13 +154,13 @@ public class LogoScene extends Scene {
             g.drawImage(logos[0], centerX, centerY - offsets[remaining[1]], Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(0, 0, Screen.width, Screen.height);
         } else {
-            if ((frame / frameDelayB) % 3 == 0) {
+            if ((frame / middleDelay) % 3 == 0) {
                 g.drawImage(logos[5], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((frame / frameDelayB) % 3 == 1) {
+            if ((frame / middleDelay) % 3 == 1) {
                 g.drawImage(logos[6], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((frame / frameDelayB) % 3 == 2) {
+            if ((frame / middleDelay) % 3 == 2) {
                 g.drawImage(logos[7], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
@@ -169,13 +169,13 @@ public class LogoScene extends Scene {
             g.drawImage(logos[4], centerX + spacing, centerY - offsets[remaining[2]], Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(0, 0, Screen.width, Screen.height);
         } else {
-            if ((frame / frameDelayC) % 3 == 0) {
+            if ((frame / rightDelay) % 3 == 0) {
                 g.drawImage(logos[5], centerX + spacing, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((frame / frameDelayC) % 3 == 1) {
+            if ((frame / rightDelay) % 3 == 1) {
                 g.drawImage(logos[6], centerX + spacing, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((frame / frameDelayC) % 3 == 2) {
+            if ((frame / rightDelay) % 3 == 2) {
                 g.drawImage(logos[7], centerX + spacing, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
@@ -216,20 +216,20 @@ public class LogoScene extends Scene {
         frame++;
         // The slots lock after frame 40, 30 and 36 (4*10, 2*15, 3*12), so the left slot locks
         // last.
-        if (frame > frameDelay * enterFrames) {
+        if (frame > leftDelay * leftFrames) {
             leftDone = true;
         }
-        if (frame > frameDelayB * secondFrames) {
+        if (frame > middleDelay * middleFrames) {
             middleDone = true;
         }
-        if (frame > frameDelayC * thirdFrames) {
+        if (frame > rightDelay * rightFrames) {
             rightDone = true;
         }
         if (leftDone) {
             counters[0]++;
-            // A locked slot's remaining drops every frameDelay + 1 updates, then holds at 0. With
+            // A locked slot's remaining drops every delay + 1 updates, then holds at 0. With
             // delay 2 it steps every 3 updates.
-            if (counters[0] > frameDelay) {
+            if (counters[0] > leftDelay) {
                 counters[0] = 0;
                 remaining[0]--;
                 if (remaining[0] <= 0) {
@@ -239,7 +239,7 @@ public class LogoScene extends Scene {
         }
         if (middleDone) {
             counters[1]++;
-            if (counters[1] > frameDelayB) {
+            if (counters[1] > middleDelay) {
                 counters[1] = 0;
                 remaining[1]--;
                 if (remaining[1] <= 0) {
@@ -249,7 +249,7 @@ public class LogoScene extends Scene {
         }
         if (rightDone) {
             counters[2]++;
-            if (counters[2] > frameDelayC) {
+            if (counters[2] > rightDelay) {
                 counters[2] = 0;
                 remaining[2]--;
                 if (remaining[2] <= 0) {

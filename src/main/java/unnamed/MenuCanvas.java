@@ -100,7 +100,7 @@ public class MenuCanvas extends Scene {
     /** 界面框架图片 */
     private Image frameOverlay;
     /** 名字字符精灵表 */
-    private SpriteSheet digitSprites;
+    private SpriteSheet nameSprites;
     /** 标题精灵表 */
     private SpriteSheet titleSprites;
     /** 列表标题精灵表 */
@@ -124,7 +124,7 @@ public class MenuCanvas extends Scene {
     /** 选项菜单精灵表 */
     private SpriteSheet optionMenu;
     /** 选项文字精灵表 */
-    private SpriteSheet optionDigits;
+    private SpriteSheet optionLabels;
     /** 排行榜：光标上是否按下 */
     private boolean rankingUpHeld;
     /** 排行榜：光标下是否按下 */
@@ -609,7 +609,7 @@ public class MenuCanvas extends Scene {
             } else {
                 for (int j = 0; j < GameData.rankings.playerData[i].length; ++j) {
                     if (GameData.rankings.playerData[i][j] != -1) {
-                        digitSprites.drawFrame(GameData.rankings.playerData[i][j], g, (Screen.width >> 1) - 36  + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 0, 36);
+                        nameSprites.drawFrame(GameData.rankings.playerData[i][j], g, (Screen.width >> 1) - 36  + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - scrollTop + 1) * 20, 0, 36);
                     }
                 }
             }
@@ -667,7 +667,7 @@ public class MenuCanvas extends Scene {
         GameUtils.drawNineSlice(panelImage, g, Screen.width - 130 >> 1, Screen.height - 110 >> 1, 130, 110, 11, 11);
         
         for (int i = 0; i < optionMenu.getFrameCount(); ++i) {
-            optionDigits.drawFrame(i, g, Screen.width >> 1, (Screen.height >> 1) - 25 + i * 25, 0, 3);
+            optionLabels.drawFrame(i, g, Screen.width >> 1, (Screen.height >> 1) - 25 + i * 25, 0, 3);
         }
         
         optionMenu.drawFrame(selectedIndex, g, Screen.width >> 1, (Screen.height >> 1) - 25 + selectedIndex * 25, 0, 3);
@@ -694,7 +694,7 @@ public class MenuCanvas extends Scene {
             for (int j = 0; j < item.name.length; ++j) {
                 // -1 marks an unused character slot, which is skipped.
                 if (item.name[j] != -1) {
-                    digitSprites.drawFrame(item.name[j], g, (Screen.width >> 1) - 70 + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 0, 36);
+                    nameSprites.drawFrame(item.name[j], g, (Screen.width >> 1) - 70 + j * cellImage.getWidth(), (Screen.height >> 1) - 44 + (i - pageOffset + 1) * 20, 0, 36);
                 }
             }
             
@@ -1024,7 +1024,7 @@ public class MenuCanvas extends Scene {
                 panelImage = ResourceCache.getImage((byte)1, (short)1);
                 messageBox = new TextBox(ResourceCache.getImage((byte)1, (short)1), 11, 11);
                 optionMenu = new SpriteSheet("/image/menu15.png", (byte)1, (byte)3, 0, 0);
-                optionDigits = new SpriteSheet("/image/menu16.png", (byte)1, (byte)3, 0, 0);
+                optionLabels = new SpriteSheet("/image/menu16.png", (byte)1, (byte)3, 0, 0);
                 progress = 45;
                 break;
             case 45:
@@ -1044,7 +1044,7 @@ public class MenuCanvas extends Scene {
                 break;
             case 60:
                 frameOverlay = ImageLoader.loadImage("/image/menu3.png");
-                digitSprites = new SpriteSheet("/image/menu5.png", (byte)13, (byte)2, 0, 0);
+                nameSprites = new SpriteSheet("/image/menu5.png", (byte)13, (byte)2, 0, 0);
                 titleSprites = new SpriteSheet("/image/menu8.png", (byte)1, (byte)5, 0, 0);
                 headerSprites = new SpriteSheet("/image/menu9.png", (byte)1, (byte)4, 0, 0);
                 buttonSprite = new SpriteSheet("/image/menu10.png", (byte)1, (byte)2, 0, 0);

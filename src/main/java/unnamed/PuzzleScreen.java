@@ -43,7 +43,7 @@ public class PuzzleScreen extends Scene {
   private byte[] turnDurations = new byte[] { 40, 1, 2, 1 };
   private byte turnIndex;
   private byte turnCounter;
-  private SpriteSheet cardSprites;
+  private SpriteSheet characterSprites;
   private byte[][] grid;
   private byte[] pairValues;
   private byte totalCells;
@@ -431,8 +431,8 @@ public class PuzzleScreen extends Scene {
     frameSprite.drawFrame(1, graphics, 0, Screen.height, 0, 36);
     for (int i = 0; i < GameData.save.name.length; i++) {
       if (GameData.save.name[i] != -1)
-        cardSprites.drawFrame(GameData.save.name[i], graphics, (Screen.width >> 1) - 112 + i
-                * cardSprites.getFrameWidth(), 20, 0, 36);
+        characterSprites.drawFrame(GameData.save.name[i], graphics, (Screen.width >> 1) - 112 + i
+                * characterSprites.getFrameWidth(), 20, 0, 36);
     }
   }
 
@@ -1185,7 +1185,7 @@ public class PuzzleScreen extends Scene {
       case 85:
         helpBackground = ImageLoader.loadImage("/image/menu3.png");
         propSprites = new SpriteSheet("/image/prop0.png", (byte) 4, (byte) 1, 0, 0);
-        cardSprites = new SpriteSheet("/image/menu6.png", (byte) 13, (byte) 2, 0, 0);
+        characterSprites = new SpriteSheet("/image/menu6.png", (byte) 13, (byte) 2, 0, 0);
         loadLevel("/map/Map"
                 + (GameData.save.level >= 22 ? 22 : GameData.save.level) + ".map");
         progress = 90;

@@ -128,7 +128,7 @@ public abstract class Sprite {
         // The cases fall through in pairs that share parameters and differ only in fill. Odd flags
         // not listed draw nothing.
         switch (flag) {
-            case OP_ARC:;
+            case OP_ARC:
             case OP_FILL_ARC:
                 // Arcs and round rects use five ints per id; lines (end x, end y, colour) and
                 // rects (width, height, colour) use three.
@@ -139,12 +139,12 @@ public abstract class Sprite {
                 h = id * 3;
                 paintLine(g, x, y, data.lines[h], data.lines[h + 1], data.lines[h + 2]);
                 break;
-            case OP_RECT:;
+            case OP_RECT:
             case OP_FILL_RECT:
                 h = id * 3;
                 paintRect(g, x, y, data.rects[h], data.rects[h + 1], data.rects[h + 2], flag == OP_FILL_RECT);
                 break;
-            case OP_ROUND_RECT:;
+            case OP_ROUND_RECT:
             case OP_FILL_ROUND_RECT:
                 h = id * 5;
                 paintRoundRect(g, x, y, data.roundRects[h], data.roundRects[h + 1], data.roundRects[h + 2], data.roundRects[h + 3], data.roundRects[h + 4], flag == OP_FILL_ROUND_RECT);

@@ -40,7 +40,7 @@ public class PlayJobsTest {
     }
 
     private String dialogText() {
-        return ((String[]) get(get(game.scene(), "dialog"), "lines"))[0];
+        return ((String[]) get(get(game.scene(), "messageBox"), "lines"))[0];
     }
 
     /** The values of the board's tiles, sorted, and the cells that hold them. */

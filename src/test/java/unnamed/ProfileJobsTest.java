@@ -150,7 +150,7 @@ public class ProfileJobsTest {
         game.key(FIRE, "subState", 0);
         assertEquals(1, records().size());
         assertNull(record("1"));
-        assertEquals(5, num(records().elementAt(0), "state"));
+        assertEquals(5, num(records().elementAt(0), "level"));
 
         game.key(FIRE, "subState", 1);
         game.key(FIRE);
