@@ -205,7 +205,7 @@ public class PuzzleScreen extends Scene {
   }
 
   /**
-   * Like addTime, but spends one item from scores[1] in both branches.
+   * Like addTime, but spends one item from items[1] in both branches.
    */
   private void useTimeItem(short amount) {
     if (pendingTime <= 0) {
@@ -221,7 +221,7 @@ public class PuzzleScreen extends Scene {
 
   /**
    * Removes the first two tiles of the first value still present, in row-major order, whether or
-   * not they could be linked. It spends one item from scores[0].
+   * not they could be linked. It spends one item from items[0].
    */
   private void useBombItem() {
     byte[] counts = countTiles();
@@ -307,7 +307,7 @@ public class PuzzleScreen extends Scene {
   }
 
   /**
-   * On success it only shows the pair through a PairAnimator and spends scores[2]. The tiles stay
+   * On success it only shows the pair through a PairAnimator and spends items[2]. The tiles stay
    * on the board.
    */
   private void useHintItem() {
@@ -966,7 +966,7 @@ public class PuzzleScreen extends Scene {
 
   // 更新
   private void updateSummary() {
-    // Before the last level (version 30) the reward is banked and the level number advances, then
+    // Before the last level (level 30) the reward is banked and the level number advances, then
     // a fresh PuzzleScreen loads the next level. exit runs first, before applyReward changes the
     // save.
     updateEffects();
